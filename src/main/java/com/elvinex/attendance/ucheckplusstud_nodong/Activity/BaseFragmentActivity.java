@@ -156,6 +156,7 @@ public class BaseFragmentActivity extends AppCompatActivity {
         setContentView(R.layout.base_fragment_activity);
 
         mContext = this;
+        initTTS();
         // This runs before the request queue is created, so Volley's connections use the updated
         // security provider.
         tlsEnable();

@@ -1,0 +1,5 @@
+package com.elvinex.attendance.ucheckplusstud_nodong.Activity;
+
+// SKELETON: to be implemented
+public class PushAlertDialogActivity extends BaseFragmentActivity {
+}

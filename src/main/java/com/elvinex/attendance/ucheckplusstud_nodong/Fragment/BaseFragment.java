@@ -1,0 +1,75 @@
+package com.elvinex.attendance.ucheckplusstud_nodong.Fragment;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.RetryPolicy;
+import com.android.volley.toolbox.Volley;
+import com.elvinex.attendance.ucheckplusstud_nodong.Activity.BaseFragmentActivity;
+import com.elvinex.attendance.ucheckplusstud_nodong.R;
+import com.elvinex.attendance.ucheckplusstud_nodong.Util.ULog;
+
+/**
+ * Base of the app's fragments: a request queue and retry policy like BaseFragmentActivity's, the
+ * host's speech output, a loading dialog and an alert dialog.
+ */
+public class BaseFragment extends Fragment {
+    protected final int SOCKET_TIMEOUT = 10000;
+    protected RequestQueue mRequestQueue;
+    protected RetryPolicy mPolicy;
+
+    private ProgressDialog mLoadingDialog;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mRequestQueue = Volley.newRequestQueue(getContext());
+        mPolicy = new DefaultRetryPolicy(SOCKET_TIMEOUT, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
+    }
+
+    public void say(String msg) {
+        if (getActivity() instanceof BaseFragmentActivity) {
+            ((BaseFragmentActivity) getActivity()).say(msg);
+        }
+    }
+
+    protected void showLoadingDialog(String title, String message) {
+        hideLoadingDialog();
+        mLoadingDialog = ProgressDialog.show(getContext(), title, message);
+    }
+
+    protected void hideLoadingDialog() {
+        if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
+            mLoadingDialog.dismiss();
+        }
+    }
+
+    /**
+     * With isKill the confirm button also closes the screen.
+     */
+    protected void showAlertDialog(String title, String message, final boolean isKill) {
+        if (getActivity() == null || getActivity().isFinishing()) {
+            ULog.e("[오류] 다이얼로그를 표시할 수 없습니다 : " + message);
+            return;
+        }
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        builder.setTitle(title);
+        builder.setMessage(message);
+        builder.setPositiveButton(getString(R.string.confirm_btn), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                if (isKill && getActivity() != null) {
+                    getActivity().finish();
+                }
+            }
+        });
+        builder.show();
+    }
+}
