@@ -1060,6 +1060,7 @@ public class BaseFragmentActivity extends AppCompatActivity {
             } else if(position == 4) {
                 //비번 변경
                 final ChangePasswordDialog dialog = new ChangePasswordDialog(getContext());
+                dialog.setOwnerActivity(BaseFragmentActivity.this);
                 dialog.setOnChangePasswordEventListener(new ChangePasswordDialog.OnChangePasswordEventListener() {
                     @Override
                     public void onChangeSuccess() {
