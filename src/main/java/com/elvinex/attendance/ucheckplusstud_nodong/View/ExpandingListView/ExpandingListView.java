@@ -4,7 +4,11 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ListView;
 
-// SKELETON: to be implemented
+/**
+ * The list of today's lectures; its adapter opens and closes the rows.
+ */
 public class ExpandingListView extends ListView {
-    public ExpandingListView(Context context, AttributeSet attrs) { super(context, attrs); }
+    public ExpandingListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
 }
