@@ -14,7 +14,6 @@ import android.bluetooth.le.ScanResult;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
@@ -204,8 +203,8 @@ public class AttendTest extends AppTestBase {
 
     /** The lecture's row in lecture.sqlite. */
     private AttendanceLectureItem stored(int lectureNo) {
-        SQLiteDatabase db = new LectureSQLiteHelper(context, "lecture.sqlite", null, 1).getReadableDatabase();
-        for (LectureItem item : new LectureSQLiteHelper(context, "lecture.sqlite", null, 1).selectLectureList(db)) {
+        LectureSQLiteHelper helper = new LectureSQLiteHelper(context, "lecture.sqlite", null, 1);
+        for (LectureItem item : helper.selectLectureList(helper.getReadableDatabase())) {
             if (((AttendanceLectureItem) item).lecture_no == lectureNo) return (AttendanceLectureItem) item;
         }
         throw new AssertionError("no stored lecture " + lectureNo);
