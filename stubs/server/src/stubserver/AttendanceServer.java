@@ -289,8 +289,11 @@ public final class AttendanceServer {
             }
             if (m.containsKey("start_offset_min")) {
                 // Relative lecture: today, times counted from the server's start, kept inside today.
-                int start = clampMinute(nowMin + num(m, "start_offset_min", 0));
-                int end = clampMinute(start + num(m, "duration_min", 60));
+                // A lecture later in the day that would run past midnight goes as far before now.
+                int offset = num(m, "start_offset_min", 0), duration = num(m, "duration_min", 60);
+                if (offset > 0 && nowMin + offset + duration > 23 * 60 + 59) offset = -offset;
+                int start = clampMinute(nowMin + offset);
+                int end = clampMinute(start + duration);
                 l.startTime = LocalTime.of(start / 60, start % 60).format(HM);
                 l.endTime = LocalTime.of(end / 60, end % 60).format(HM);
                 l.days.add(calendarDay(now.toLocalDate()));

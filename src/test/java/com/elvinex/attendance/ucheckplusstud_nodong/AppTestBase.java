@@ -4,8 +4,10 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -70,7 +72,7 @@ public abstract class AppTestBase {
     protected static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             if (System.currentTimeMillis() > end) fail("timed out");
             try {
                 Thread.sleep(10);
@@ -127,6 +129,20 @@ public abstract class AppTestBase {
 
     protected static Dialog latestDialog() {
         return ShadowDialog.getLatestDialog();
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Presses the positive button of the latest alert dialog. */
+    protected static void confirm() {
+        ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    protected static String dialogText() {
+        return texts(latestDialog().getWindow().getDecorView());
     }
 
     /** Every text shown in the view tree, joined by new lines. */

@@ -11,10 +11,8 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -32,7 +30,6 @@ import com.google.common.io.BaseEncoding;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectOutputStream;
@@ -98,8 +95,7 @@ public class AttendTest extends AppTestBase {
         Activity activity = openList();
 
         tap(activity, 105, R.id.attendance_row_authcode_btn);
-        ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        confirm();
         Dialog dialog = latestDialog();
         EditText code = dialog.findViewById(R.id.auth_code_dialog_input_et);
         TextView result = dialog.findViewById(R.id.auth_code_dialog_result_tv);
@@ -158,9 +154,6 @@ public class AttendTest extends AppTestBase {
     }
 
     private Activity openList() throws Exception {
-        // A device's active network has a type name (sent as network_info); Robolectric's default has none.
-        ReflectionHelpers.setField(((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo(),
-                "mTypeName", "WIFI");
         logIn("student1", "abcd1234!");
         Activity activity = startApp();
         ListView list = activity.findViewById(R.id.attendance_check_list);
@@ -185,7 +178,7 @@ public class AttendTest extends AppTestBase {
     /** Taps a button of the lecture's row and returns the dialog it opened. */
     private static Dialog tap(Activity activity, int lectureNo, int buttonId) {
         row(activity, lectureNo).findViewById(buttonId).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return latestDialog();
     }
 

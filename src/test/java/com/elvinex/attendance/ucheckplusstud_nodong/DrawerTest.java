@@ -12,12 +12,10 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -56,10 +54,6 @@ import java.util.Map;
 /** The drawer's jobs (J9–J17), each started from the attendance screen's drawer after login. */
 public class DrawerTest extends AppTestBase {
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Logs in, starts the app and waits until getInfo has been handled on the attendance screen. */
     private Activity attendanceScreen() throws Exception {
         logIn("student1", "abcd1234!");
@@ -81,11 +75,6 @@ public class DrawerTest extends AppTestBase {
         Activity attendance = attendanceScreen();
         tapDrawerItem(attendance, position);
         return follow(attendance);
-    }
-
-    private static void confirm() {
-        ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
     }
 
     private static String message() {

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.widget.EditText;
@@ -54,15 +53,6 @@ public class JoinTest extends AppTestBase {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    private static String dialogText() {
-        return texts(latestDialog().getWindow().getDecorView());
-    }
-
-    private static void confirmDialog() {
-        ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private void checkId(Activity join, String id) {
         set(join, R.id.join_id_input_et, id);
         join.findViewById(R.id.join_check_duplicated_id_btn).performClick();
@@ -78,9 +68,9 @@ public class JoinTest extends AppTestBase {
         set(join, R.id.join_pw_confirm_input_et, "abcd1234!");
 
         shadowOf(join).clickMenuItem(R.id.join_submit_menu_item);
-        confirmDialog();
+        confirm();
         waitFor(() -> server.account("newstud") != null && dialogText().contains(context.getString(R.string.join_member_success_wait_for_accept_from_manager)));
-        confirmDialog();
+        confirm();
 
         assertFalse(server.account("newstud").approved);
         assertEquals("D110", server.account("newstud").deptCd);
@@ -135,7 +125,7 @@ public class JoinTest extends AppTestBase {
         computer.performClick();
         search.findViewById(R.id.regist_univ_btn).performClick();
         ((androidx.appcompat.app.AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         assertTrue(search.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());

@@ -22,10 +22,6 @@ public class LoginTest extends AppTestBase {
         return login;
     }
 
-    private static String dialogText() {
-        return texts(latestDialog().getWindow().getDecorView());
-    }
-
     @Test
     public void logInStoresUserAndOpensAttendance() {
         Activity login = logInOnScreen("student1", "abcd1234!");

@@ -11,9 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
@@ -59,7 +57,7 @@ public class PushTest extends AppTestBase {
         // A token refresh runs registration again; the token the server holds is not sent twice.
         Robolectric.buildService(MyFirebaseInstanceIDService.class).create().startCommand(0, 1);
         runRegistration();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(1, server.requests("setGcmId.do").size());
     }
 

@@ -1,7 +1,6 @@
 package com.elvinex.attendance.ucheckplusstud_nodong;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -61,7 +60,7 @@ public class TodayListTest extends AppTestBase {
         AlertDialog notice = (AlertDialog) latestDialog();
         assertEquals("이번 주 토요일 02:00~04:00 서버 점검이 있습니다.", shadowOf(notice).getMessage().toString());
         notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("1,", UserInformation.getInstance(context).getNoMoreGlobalNotifyNo());
 
         // A manual refresh downloads the day again; a second one inside 30 s is refused.
@@ -72,7 +71,7 @@ public class TodayListTest extends AppTestBase {
         assertEquals(shown, ShadowDialog.getShownDialogs().size());
         shadowOf(activity).clickMenuItem(R.id.refresh_menu_item);
         assertEquals(context.getString(R.string.prevent_ddos), ShadowToast.getTextOfLatestToast());
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(2, server.requests("getInfo.json").size());
     }
 
@@ -86,7 +85,7 @@ public class TodayListTest extends AppTestBase {
         assertEquals(context.getString(R.string.version_upgrade_dialog_essential_message), shadowOf(update).getMessage().toString());
         assertNull(((ListView) activity.findViewById(R.id.attendance_check_list)).getAdapter());
         update.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(activity.isFinishing());
     }
 
@@ -102,7 +101,7 @@ public class TodayListTest extends AppTestBase {
         ListAdapter stored = list.getAdapter();
         // Ignore builds the list again from lecture.sqlite.
         networkError.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertNotSame(stored, list.getAdapter());
         assertEquals(stored.getCount(), list.getAdapter().getCount());
 
@@ -111,7 +110,7 @@ public class TodayListTest extends AppTestBase {
         networkError.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         networkError = nextNetworkErrorDialog(networkError);
         networkError.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(activity.isFinishing());
     }
 

@@ -134,13 +134,6 @@ public class BluetoothHelper {
         }
     }
 
-    /** Every device a scan callback has seen since the scan started. */
-    public List<FoundBluetoothDevices> getFoundDevices() {
-        synchronized (mFoundDevices) {
-            return new ArrayList<>(mFoundDevices);
-        }
-    }
-
     void onDeviceFound(FoundBluetoothDevices device) {
         synchronized (mFoundDevices) {
             mFoundDevices.add(device);

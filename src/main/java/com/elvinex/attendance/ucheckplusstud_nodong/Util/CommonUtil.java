@@ -164,7 +164,7 @@ public class CommonUtil {
     public static String getNetworkInfo(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager.getActiveNetworkInfo();
-        return info != null && info.isConnected() ? info.getTypeName() : "NONE";
+        return info != null && info.isConnected() && info.getTypeName() != null ? info.getTypeName() : "NONE";
     }
 
     /**
