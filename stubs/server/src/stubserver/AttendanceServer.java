@@ -93,6 +93,8 @@ public final class AttendanceServer {
     public static final class Attendance {
         public int attend, middle, leave;
         public String attendTime, middleTime, leaveTime;
+        /** When the record last changed at the server (yyyyMMddHHmmss). */
+        String changed;
     }
 
     static final class Notice {
@@ -432,12 +434,14 @@ public final class AttendanceServer {
         }
         LocalDateTime now = LocalDateTime.now();
         String last = f[8];
+        // Y also when one of today's records changed at or after the stamp the phone last downloaded at.
         boolean download = last.length() < 8 || !last.substring(0, 8).equals(now.format(DAY)) || "Y".equals(f[9]);
 
         List<Object> dayData = new ArrayList<>();
         int seq = 1;
         for (Lecture l : lecturesOn(a, now.toLocalDate())) {
             Attendance r = records.get(recordKey(a.studentNo, l.lectureNo, l.classNo, now.toLocalDate()));
+            if (r != null && r.changed.compareTo(last) >= 0) download = true;
             dayData.add(obj("lecture_no", l.lectureNo, "class_no", l.classNo, "seq", seq++,
                     "lecture_type", l.lectureType, "cur_week", l.curWeek, "total_week", l.totalWeek,
                     "curriculum_nm", l.name, "day_week", String.valueOf(calendarDay(now.toLocalDate())),
@@ -520,6 +524,7 @@ public final class AttendanceServer {
             r.leaveTime = stamp;
             msg = "msg.api.end_success";
         }
+        r.changed = LocalDateTime.now().format(STAMP);
         records.put(key, r);
         return obj("result", 1, "value", msg, "attend_type", result, "attend_time", stamp,
                 "attend_result_list", List.of(obj("class_no", l.classNo, "attend_type", result)));

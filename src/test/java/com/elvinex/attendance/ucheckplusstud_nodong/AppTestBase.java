@@ -9,9 +9,12 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elvinex.attendance.ucheckplusstud_nodong.Activity.IntroActivity;
@@ -19,6 +22,7 @@ import com.elvinex.attendance.ucheckplusstud_nodong.Model.IntroInformation;
 import com.elvinex.attendance.ucheckplusstud_nodong.Model.Setting;
 import com.elvinex.attendance.ucheckplusstud_nodong.Model.UniversityInformation;
 import com.elvinex.attendance.ucheckplusstud_nodong.Model.UserInformation;
+import com.elvinex.attendance.ucheckplusstud_nodong.VO_LectureList.AttendanceLectureItem;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -31,6 +35,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URI;
 import java.net.URLEncoder;
 import java.net.http.HttpClient;
@@ -125,6 +132,29 @@ public abstract class AppTestBase {
 
     private static String enc(String s) {
         return URLEncoder.encode(s, StandardCharsets.UTF_8);
+    }
+
+    protected static View row(Activity activity, int lectureNo) {
+        ListView list = activity.findViewById(R.id.attendance_check_list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((AttendanceLectureItem) list.getAdapter().getItem(i)).lecture_no == lectureNo) {
+                return list.getAdapter().getView(i, null, list);
+            }
+        }
+        throw new AssertionError("no row for lecture " + lectureNo);
+    }
+
+    protected static String stateOf(View row) {
+        return ((TextView) row.findViewById(R.id.attendance_row_state_tv)).getText().toString();
+    }
+
+    /** A picture as a picker returns it: the uri of a small PNG file. */
+    protected Uri pickedPicture() throws IOException {
+        File picture = new File(context.getCacheDir(), "me.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(20, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return Uri.fromFile(picture);
     }
 
     protected static Dialog latestDialog() {

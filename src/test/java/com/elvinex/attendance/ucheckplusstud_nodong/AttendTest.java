@@ -14,7 +14,6 @@ import android.bluetooth.le.ScanResult;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -159,20 +158,6 @@ public class AttendTest extends AppTestBase {
         ListView list = activity.findViewById(R.id.attendance_check_list);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         return activity;
-    }
-
-    private static View row(Activity activity, int lectureNo) {
-        ListView list = activity.findViewById(R.id.attendance_check_list);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (((AttendanceLectureItem) list.getAdapter().getItem(i)).lecture_no == lectureNo) {
-                return list.getAdapter().getView(i, null, list);
-            }
-        }
-        throw new AssertionError("no row for lecture " + lectureNo);
-    }
-
-    private static String stateOf(View row) {
-        return ((TextView) row.findViewById(R.id.attendance_row_state_tv)).getText().toString();
     }
 
     /** Taps a button of the lecture's row and returns the dialog it opened. */

@@ -14,8 +14,6 @@ import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -42,11 +40,10 @@ import com.elvinex.attendance.ucheckplusstud_nodong.Model.UniversityInformation;
 import com.elvinex.attendance.ucheckplusstud_nodong.Model.UserInformation;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 import java.util.Map;
@@ -93,16 +90,13 @@ public class DrawerTest extends AppTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void photoPickedFromTheDrawerPictureIsUploadedAndKept() throws Exception {
         Activity attendance = attendanceScreen();
         attendance.findViewById(R.id.bar_user_picture_iv).performClick();
         confirm();
         ShadowActivity.IntentForResult pick = shadowOf(attendance).getNextStartedActivityForResult();
-        File picture = new File(context.getCacheDir(), "me.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(20, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(attendance).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        shadowOf(attendance).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(pickedPicture()));
         idle();
         confirm();
 

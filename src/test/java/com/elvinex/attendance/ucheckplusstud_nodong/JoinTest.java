@@ -23,6 +23,7 @@ import com.elvinex.attendance.ucheckplusstud_nodong.VO_Sosok.SosokListItem;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 public class JoinTest extends AppTestBase {
@@ -59,9 +60,12 @@ public class JoinTest extends AppTestBase {
     }
 
     @Test
-    public void signUpFromLoginScreen() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void signUpWithAPhotoFromLoginScreen() throws Exception {
         Activity join = openJoinWithDept();
         assertEquals("컴퓨터공학과", ((TextView) join.findViewById(R.id.join_sosok_input_et)).getText().toString());
+        join.findViewById(R.id.join_select_picture_btn).performClick();
+        shadowOf(join).receiveResult(shadowOf(join).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(pickedPicture()));
         checkId(join, "newstud");
         waitFor(() -> !join.findViewById(R.id.join_id_input_et).isEnabled());
         set(join, R.id.join_pw_input_et, "abcd1234!");
@@ -75,6 +79,7 @@ public class JoinTest extends AppTestBase {
         assertFalse(server.account("newstud").approved);
         assertEquals("D110", server.account("newstud").deptCd);
         assertEquals("abcd1234!", server.account("newstud").password);
+        assertFalse(server.account("newstud").photo.isEmpty());
         assertTrue(join.isFinishing());
         assertTrue(follow(join) instanceof RegistStudActivity);
     }

@@ -2,6 +2,7 @@ package com.elvinex.attendance.ucheckplusstud_nodong;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 
 import com.elvinex.attendance.ucheckplusstud_nodong.Activity.PushAlertDialogActivity;
 import com.elvinex.attendance.ucheckplusstud_nodong.Activity.PushProcessSelectActivity;
@@ -27,6 +29,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.util.Collections;
 
 public class PushTest extends AppTestBase {
@@ -44,7 +50,7 @@ public class PushTest extends AppTestBase {
     }
 
     @Test
-    public void deviceTokenGoesToServerOnce() throws Exception {
+    public void deviceTokenGoesToServerOnceAndAgainAfterARefresh() throws Exception {
         logIn("student1", "abcd1234!");
         startApp();
         runRegistration();
@@ -54,11 +60,27 @@ public class PushTest extends AppTestBase {
         assertEquals(deviceToken, server.account("student1").gcmId);
         assertEquals(server.tokenOf("student1"), server.requests("setGcmId.do").get(0).get("token"));
 
-        // A token refresh runs registration again; the token the server holds is not sent twice.
-        Robolectric.buildService(MyFirebaseInstanceIDService.class).create().startCommand(0, 1);
-        runRegistration();
+        // Registration again with the token the server holds sends nothing.
+        Robolectric.buildIntentService(RegistrationIntentService.class, new Intent()).create().handleIntent();
         idle();
         assertEquals(1, server.requests("setGcmId.do").size());
+
+        // A token refresh sends the new token.
+        Robolectric.buildService(MyFirebaseInstanceIDService.class).create().startCommand(0, 1);
+        runRegistration();
+        waitFor(() -> server.requests("setGcmId.do").size() == 2);
+        assertNotEquals(deviceToken, FirebaseInstanceId.getInstance().getToken());
+        assertEquals(FirebaseInstanceId.getInstance().getToken(), server.requests("setGcmId.do").get(1).get("gcm_id"));
+        assertEquals(FirebaseInstanceId.getInstance().getToken(), server.account("student1").gcmId);
+    }
+
+    /** Records lecture 105's attendance at the server from elsewhere, with its auth code. */
+    private void attendElsewhere() throws Exception {
+        String form = "lno=105&cno=1&attend_request_type=1&auth_code=4821&locale=ko&token=" + server.tokenOf("student1");
+        HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(server.url() + "/sacApp2/attendCheck.do"))
+                .header("Content-Type", "application/x-www-form-urlencoded")
+                .POST(HttpRequest.BodyPublishers.ofString(form)).build(), HttpResponse.BodyHandlers.discarding());
+        assertEquals(1, server.attendance("20230001", 105, 1).attend);
     }
 
     private void appInFront(boolean front) {
@@ -86,12 +108,14 @@ public class PushTest extends AppTestBase {
     @Test
     public void pushIsAcknowledgedThenShownInFrontOrNotifiedBehind() throws Exception {
         logIn("student1", "abcd1234!");
-        startApp();
-        waitFor(() -> server.requests("getInfo.json").size() == 1);
+        Activity attendance = startApp();
+        waitFor(() -> server.requests("getInfo.json").size() == 1 && ((ListView) attendance.findViewById(R.id.attendance_check_list)).getCount() > 0);
+        attendElsewhere();
 
         appInFront(true);
         push("7");
         waitFor(() -> server.requests("ackPush.do").size() == 1 && server.requests("getInfo.json").size() == 2);
+        waitFor(() -> stateOf(row(attendance, 105)).equals("출석: 출석 / 중간체크: - / 퇴실: -"));
         assertEquals("7", server.requests("ackPush.do").get(0).get("notify_no"));
         assertEquals(FirebaseInstanceId.getInstance().getToken(), server.requests("ackPush.do").get(0).get("gcm_id"));
         Intent shown = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

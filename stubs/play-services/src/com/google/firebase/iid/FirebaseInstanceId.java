@@ -1,6 +1,7 @@
 /*
  * Stand-in for Firebase's FirebaseInstanceId (Firebase Cloud Messaging is a cloud service these
- * machines cannot reach). It hands out one random device token for the life of the install's process.
+ * machines cannot reach). It hands out a random device token, new in each process and on each token
+ * refresh (FirebaseInstanceIdService starting).
  */
 package com.google.firebase.iid;
 
@@ -8,7 +9,11 @@ import java.util.UUID;
 
 public class FirebaseInstanceId {
     private static final FirebaseInstanceId INSTANCE = new FirebaseInstanceId();
-    private final String mToken = UUID.randomUUID().toString().replace("-", "");
+    private String mToken = newToken();
+
+    private static String newToken() {
+        return UUID.randomUUID().toString().replace("-", "");
+    }
 
     public static FirebaseInstanceId getInstance() {
         return INSTANCE;
@@ -16,5 +21,9 @@ public class FirebaseInstanceId {
 
     public String getToken() {
         return mToken;
+    }
+
+    void refreshToken() {
+        mToken = newToken();
     }
 }

@@ -1,6 +1,7 @@
 /*
  * Stand-in for Firebase's FirebaseInstanceIdService (no Firebase on these machines). Starting the
- * service stands for Firebase announcing a new token: it calls onTokenRefresh.
+ * service stands for Firebase announcing a new token: it gives FirebaseInstanceId a new token and
+ * calls onTokenRefresh.
  */
 package com.google.firebase.iid;
 
@@ -14,6 +15,7 @@ public class FirebaseInstanceIdService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        FirebaseInstanceId.getInstance().refreshToken();
         onTokenRefresh();
         stopSelf(startId);
         return START_NOT_STICKY;
