@@ -9,16 +9,10 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.Request;
-import com.android.volley.toolbox.StringRequest;
 import com.elvinex.attendance.ucheckplusstud_nodong.Adapter.NoticeListAdapter;
 import com.elvinex.attendance.ucheckplusstud_nodong.Etc.SimpleDividerItemDecoration;
 import com.elvinex.attendance.ucheckplusstud_nodong.Etc.UrlDefine;
-import com.elvinex.attendance.ucheckplusstud_nodong.Model.UniversityInformation;
-import com.elvinex.attendance.ucheckplusstud_nodong.Model.UserInformation;
 import com.elvinex.attendance.ucheckplusstud_nodong.R;
-import com.elvinex.attendance.ucheckplusstud_nodong.Util.CommonUtil;
-import com.elvinex.attendance.ucheckplusstud_nodong.Util.ULog;
 import com.elvinex.attendance.ucheckplusstud_nodong.VO_NoticeList.NoticeRowItem;
 
 import org.json.JSONArray;
@@ -50,75 +44,46 @@ public class NoticeManageFragment extends BaseFragment {
     }
 
     private void requestNoticeList() {
-        String url = UniversityInformation.getInstance(getContext()).getUniversityUrl() + UrlDefine.REQ_NOTIFY_LIST;
-        StringRequest req = new StringRequest(Request.Method.POST, url, response -> {
-            try {
-                JSONObject o = new JSONObject(response);
-                if (o.optInt("result") == 1) {
-                    JSONArray value = o.optJSONArray("value");
-                    for (int i = 0; i < value.length(); i++) {
-                        JSONObject n = value.optJSONObject(i);
-                        NoticeRowItem item = new NoticeRowItem();
-                        item.notify_no = n.optInt("notify_no");
-                        item.read_yn = n.optInt("read_yn");
-                        item.notify_type = n.optString("notify_type");
-                        item.notify_title = n.optString("notify_title");
-                        item.notify_date = n.optString("notify_date");
-                        item.file_yn = n.optString("file_yn");
-                        mItems.add(item);
-                    }
-                    mAdapter.notifyDataSetChanged();
-                } else if (o.optInt("result") == 2) {
-                    showAlertDialog(getString(R.string.dialog_tag), getString(R.string.no_data), false);
-                } else {
-                    showAlertDialog(getString(R.string.dialog_tag), CommonUtil.getResultMsgResFromResultString(o.optString("result_msg_cd"), getContext()), false);
+        postWithToken(UrlDefine.REQ_NOTIFY_LIST, new HashMap<>(), o -> {
+            if (o.optInt("result") == 1) {
+                JSONArray value = o.optJSONArray("value");
+                for (int i = 0; i < value.length(); i++) {
+                    JSONObject n = value.optJSONObject(i);
+                    NoticeRowItem item = new NoticeRowItem();
+                    item.notify_no = n.optInt("notify_no");
+                    item.read_yn = n.optInt("read_yn");
+                    item.notify_type = n.optString("notify_type");
+                    item.notify_title = n.optString("notify_title");
+                    item.notify_date = n.optString("notify_date");
+                    item.file_yn = n.optString("file_yn");
+                    mItems.add(item);
                 }
-            } catch (Exception e) {
-                ULog.e("failed to read the notices : " + e.getMessage());
+                mAdapter.notifyDataSetChanged();
+            } else if (o.optInt("result") == 2) {
+                showAlertDialog(getString(R.string.dialog_tag), getString(R.string.no_data), false);
+            } else {
+                showRefusal(o);
             }
-        }, error -> showAlertDialog(getString(R.string.failed), getString(R.string.network_error), false)) {
-            @Override
-            protected Map<String, String> getParams() {
-                Map<String, String> params = new HashMap<>();
-                params.put("token", UserInformation.getInstance(getContext()).getToken());
-                return params;
-            }
-        };
-        req.setRetryPolicy(mPolicy);
-        mRequestQueue.add(req);
+        }, null);
     }
 
     private void requestNoticeDetail(final int position, final NoticeRowItem item) {
-        String url = UniversityInformation.getInstance(getContext()).getUniversityUrl() + UrlDefine.REQ_NOTIFY_DETAIL;
-        StringRequest req = new StringRequest(Request.Method.POST, url, response -> {
-            try {
-                JSONObject o = new JSONObject(response);
-                if (o.optInt("result") == 1) {
-                    JSONObject notice = o.optJSONObject("value");
-                    item.read_yn = 1;
-                    mAdapter.notifyItemChanged(position);
+        Map<String, String> fields = new HashMap<>();
+        fields.put("notify_no", String.valueOf(item.notify_no));
+        postWithToken(UrlDefine.REQ_NOTIFY_DETAIL, fields, o -> {
+            if (o.optInt("result") == 1) {
+                JSONObject notice = o.optJSONObject("value");
+                item.read_yn = 1;
+                mAdapter.notifyItemChanged(position);
 
-                    AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-                    builder.setTitle(notice.optString("notify_title"));
-                    builder.setMessage(NoticeListAdapter.formatDate(notice.optString("notify_date")) + "\n\n" + notice.optString("notify_contents"));
-                    builder.setPositiveButton(getString(R.string.confirm_btn), null);
-                    builder.show();
-                } else {
-                    showAlertDialog(getString(R.string.dialog_tag), CommonUtil.getResultMsgResFromResultString(o.optString("result_msg_cd"), getContext()), false);
-                }
-            } catch (Exception e) {
-                ULog.e("failed to read the notice : " + e.getMessage());
+                AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+                builder.setTitle(notice.optString("notify_title"));
+                builder.setMessage(NoticeListAdapter.formatDate(notice.optString("notify_date")) + "\n\n" + notice.optString("notify_contents"));
+                builder.setPositiveButton(getString(R.string.confirm_btn), null);
+                builder.show();
+            } else {
+                showRefusal(o);
             }
-        }, error -> showAlertDialog(getString(R.string.failed), getString(R.string.network_error), false)) {
-            @Override
-            protected Map<String, String> getParams() {
-                Map<String, String> params = new HashMap<>();
-                params.put("token", UserInformation.getInstance(getContext()).getToken());
-                params.put("notify_no", String.valueOf(item.notify_no));
-                return params;
-            }
-        };
-        req.setRetryPolicy(mPolicy);
-        mRequestQueue.add(req);
+        }, null);
     }
 }

@@ -11,18 +11,13 @@ import android.widget.GridView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.Request;
-import com.android.volley.toolbox.StringRequest;
 import com.elvinex.attendance.ucheckplusstud_nodong.Adapter.CalendarListAdapter;
 import com.elvinex.attendance.ucheckplusstud_nodong.Adapter.LectureListAdapter;
 import com.elvinex.attendance.ucheckplusstud_nodong.Etc.MonthYearPickerDialog;
 import com.elvinex.attendance.ucheckplusstud_nodong.Etc.SimpleDividerItemDecoration;
 import com.elvinex.attendance.ucheckplusstud_nodong.Etc.UrlDefine;
-import com.elvinex.attendance.ucheckplusstud_nodong.Model.UniversityInformation;
-import com.elvinex.attendance.ucheckplusstud_nodong.Model.UserInformation;
 import com.elvinex.attendance.ucheckplusstud_nodong.R;
 import com.elvinex.attendance.ucheckplusstud_nodong.Util.CommonUtil;
-import com.elvinex.attendance.ucheckplusstud_nodong.Util.ULog;
 import com.elvinex.attendance.ucheckplusstud_nodong.VO_Calendar.CalendarDayGridItem;
 import com.elvinex.attendance.ucheckplusstud_nodong.VO_Calendar.CalendarItem;
 import com.elvinex.attendance.ucheckplusstud_nodong.VO_Calendar.CalendarLabelGridItem;
@@ -74,31 +69,17 @@ public class TimeTableFragment extends BaseFragment {
 
     private void requestSchedule() {
         mMonthBtn.setText(getString(R.string.time_table_month_format, mYear, mMonth));
-        String url = UniversityInformation.getInstance(getContext()).getUniversityUrl() + UrlDefine.REQ_SCHEDULE;
-        StringRequest req = new StringRequest(Request.Method.POST, url, response -> {
-            try {
-                JSONObject o = new JSONObject(response);
-                // 2 is a month without lectures: the calendar is still shown, every day empty.
-                if (o.optInt("result") == 1 || o.optInt("result") == 2) {
-                    makeCalendar(o.optJSONArray("value"));
-                } else {
-                    showAlertDialog(getString(R.string.dialog_tag), CommonUtil.getResultMsgResFromResultString(o.optString("result_msg_cd"), getContext()), false);
-                }
-            } catch (Exception e) {
-                ULog.e("failed to read the schedule : " + e.getMessage());
+        Map<String, String> fields = new HashMap<>();
+        fields.put("year", String.valueOf(mYear));
+        fields.put("month", String.valueOf(mMonth));
+        postWithToken(UrlDefine.REQ_SCHEDULE, fields, o -> {
+            // 2 is a month without lectures: the calendar is still shown, every day empty.
+            if (o.optInt("result") == 1 || o.optInt("result") == 2) {
+                makeCalendar(o.optJSONArray("value"));
+            } else {
+                showRefusal(o);
             }
-        }, error -> showAlertDialog(getString(R.string.failed), getString(R.string.network_error), false)) {
-            @Override
-            protected Map<String, String> getParams() {
-                Map<String, String> params = new HashMap<>();
-                params.put("token", UserInformation.getInstance(getContext()).getToken());
-                params.put("year", String.valueOf(mYear));
-                params.put("month", String.valueOf(mMonth));
-                return params;
-            }
-        };
-        req.setRetryPolicy(mPolicy);
-        mRequestQueue.add(req);
+        }, null);
     }
 
     private void makeCalendar(JSONArray lectures) {

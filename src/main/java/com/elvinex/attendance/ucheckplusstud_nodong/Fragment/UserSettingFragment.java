@@ -10,16 +10,10 @@ import android.widget.CompoundButton;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.Request;
-import com.android.volley.toolbox.StringRequest;
 import com.elvinex.attendance.ucheckplusstud_nodong.Adapter.PushSettingListAdapter;
 import com.elvinex.attendance.ucheckplusstud_nodong.Etc.UrlDefine;
 import com.elvinex.attendance.ucheckplusstud_nodong.Model.Setting;
-import com.elvinex.attendance.ucheckplusstud_nodong.Model.UniversityInformation;
-import com.elvinex.attendance.ucheckplusstud_nodong.Model.UserInformation;
 import com.elvinex.attendance.ucheckplusstud_nodong.R;
-import com.elvinex.attendance.ucheckplusstud_nodong.Util.CommonUtil;
-import com.elvinex.attendance.ucheckplusstud_nodong.Util.ULog;
 import com.elvinex.attendance.ucheckplusstud_nodong.VO_PushSetting.PushSettingSwitchItem;
 
 import org.json.JSONArray;
@@ -58,69 +52,37 @@ public class UserSettingFragment extends BaseFragment {
     }
 
     private void requestViewPref() {
-        String url = UniversityInformation.getInstance(getContext()).getUniversityUrl() + UrlDefine.REQ_VIEW_USER_PREF;
-        StringRequest req = new StringRequest(Request.Method.POST, url, response -> {
-            try {
-                JSONObject o = new JSONObject(response);
-                if (o.optInt("result") == 1) {
-                    JSONArray value = o.optJSONArray("value");
-                    for (int i = 0; i < value.length(); i++) {
-                        JSONObject p = value.optJSONObject(i);
-                        PushSettingSwitchItem item = new PushSettingSwitchItem();
-                        item.key = p.optString("key");
-                        item.isYn = p.optString("is_yn");
-                        item.titleMsg = p.optString("title");
-                        item.descriptionMsg = p.optString("description");
-                        mItems.add(item);
-                    }
-                    mAdapter.notifyDataSetChanged();
-                } else {
-                    showAlertDialog(getString(R.string.dialog_tag), CommonUtil.getResultMsgResFromResultString(o.optString("result_msg_cd"), getContext()), false);
+        postWithToken(UrlDefine.REQ_VIEW_USER_PREF, new HashMap<>(), o -> {
+            if (o.optInt("result") == 1) {
+                JSONArray value = o.optJSONArray("value");
+                for (int i = 0; i < value.length(); i++) {
+                    JSONObject p = value.optJSONObject(i);
+                    PushSettingSwitchItem item = new PushSettingSwitchItem();
+                    item.key = p.optString("key");
+                    item.isYn = p.optString("is_yn");
+                    item.titleMsg = p.optString("title");
+                    item.descriptionMsg = p.optString("description");
+                    mItems.add(item);
                 }
-            } catch (Exception e) {
-                ULog.e("failed to read the push settings : " + e.getMessage());
+                mAdapter.notifyDataSetChanged();
+            } else {
+                showRefusal(o);
             }
-        }, error -> showAlertDialog(getString(R.string.failed), getString(R.string.network_error), false)) {
-            @Override
-            protected Map<String, String> getParams() {
-                Map<String, String> params = new HashMap<>();
-                params.put("token", UserInformation.getInstance(getContext()).getToken());
-                return params;
-            }
-        };
-        req.setRetryPolicy(mPolicy);
-        mRequestQueue.add(req);
+        }, null);
     }
 
     /** On a refusal the switch goes back to the kept value. */
     private void requestSavePref(final PushSettingSwitchItem item, final String isYn) {
-        String url = UniversityInformation.getInstance(getContext()).getUniversityUrl() + UrlDefine.REQ_SAVE_USER_PREF;
-        StringRequest req = new StringRequest(Request.Method.POST, url, response -> {
-            try {
-                JSONObject o = new JSONObject(response);
-                if (o.optInt("result") == 1) {
-                    item.isYn = isYn;
-                } else {
-                    mAdapter.notifyDataSetChanged();
-                    showAlertDialog(getString(R.string.dialog_tag), CommonUtil.getResultMsgResFromResultString(o.optString("result_msg_cd"), getContext()), false);
-                }
-            } catch (Exception e) {
-                ULog.e("failed to save the push setting : " + e.getMessage());
+        Map<String, String> fields = new HashMap<>();
+        fields.put("key", item.key);
+        fields.put("is_yn", isYn);
+        postWithToken(UrlDefine.REQ_SAVE_USER_PREF, fields, o -> {
+            if (o.optInt("result") == 1) {
+                item.isYn = isYn;
+            } else {
+                mAdapter.notifyDataSetChanged();
+                showRefusal(o);
             }
-        }, error -> {
-            mAdapter.notifyDataSetChanged();
-            showAlertDialog(getString(R.string.failed), getString(R.string.network_error), false);
-        }) {
-            @Override
-            protected Map<String, String> getParams() {
-                Map<String, String> params = new HashMap<>();
-                params.put("token", UserInformation.getInstance(getContext()).getToken());
-                params.put("key", item.key);
-                params.put("is_yn", isYn);
-                return params;
-            }
-        };
-        req.setRetryPolicy(mPolicy);
-        mRequestQueue.add(req);
+        }, mAdapter::notifyDataSetChanged);
     }
 }
