@@ -114,12 +114,8 @@ public abstract class AppTestBase {
 
     /** Logs in at the server from this device and stores the user the way the login screen does. */
     protected void logIn(String id, String password) throws Exception {
-        String form = "account_id=" + enc(id) + "&account_pwd=" + enc(password) + "&android_id="
-                + enc(Setting.getInstance(context).getAndroidID()) + "&locale=ko";
-        HttpResponse<String> response = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(server.url() + "/sacApp2/getToken.do"))
-                .header("Content-Type", "application/x-www-form-urlencoded")
-                .POST(HttpRequest.BodyPublishers.ofString(form)).build(), HttpResponse.BodyHandlers.ofString());
-        JSONObject value = new JSONObject(response.body()).getJSONObject("value");
+        JSONObject value = new JSONObject(post("getToken.do", "account_id=" + enc(id) + "&account_pwd=" + enc(password)
+                + "&android_id=" + enc(Setting.getInstance(context).getAndroidID()) + "&locale=ko")).getJSONObject("value");
         UserInformation user = UserInformation.getInstance(context);
         user.setToken(value.getString("token"));
         user.setUserID(value.getString("account_id"));
@@ -128,6 +124,13 @@ public abstract class AppTestBase {
         user.setUserDeptCd(value.getString("dept_cd"));
         user.setUserDeptNm(value.getString("dept_nm"));
         user.setCarrierCheck(value.getString("carrier_check"));
+    }
+
+    /** Posts the form to the server's endpoint, as another client would, and returns the reply. */
+    protected String post(String endpoint, String form) throws Exception {
+        return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(server.url() + "/sacApp2/" + endpoint))
+                .header("Content-Type", "application/x-www-form-urlencoded")
+                .POST(HttpRequest.BodyPublishers.ofString(form)).build(), HttpResponse.BodyHandlers.ofString()).body();
     }
 
     private static String enc(String s) {

@@ -29,10 +29,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 import java.util.Collections;
 
 public class PushTest extends AppTestBase {
@@ -76,10 +72,7 @@ public class PushTest extends AppTestBase {
 
     /** Records lecture 105's attendance at the server from elsewhere, with its auth code. */
     private void attendElsewhere() throws Exception {
-        String form = "lno=105&cno=1&attend_request_type=1&auth_code=4821&locale=ko&token=" + server.tokenOf("student1");
-        HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(server.url() + "/sacApp2/attendCheck.do"))
-                .header("Content-Type", "application/x-www-form-urlencoded")
-                .POST(HttpRequest.BodyPublishers.ofString(form)).build(), HttpResponse.BodyHandlers.discarding());
+        post("attendCheck.do", "lno=105&cno=1&attend_request_type=1&auth_code=4821&locale=ko&token=" + server.tokenOf("student1"));
         assertEquals(1, server.attendance("20230001", 105, 1).attend);
     }
 

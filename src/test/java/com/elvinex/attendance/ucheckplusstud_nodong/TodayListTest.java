@@ -24,10 +24,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 import java.time.Duration;
 
 public class TodayListTest extends AppTestBase {
@@ -127,10 +123,7 @@ public class TodayListTest extends AppTestBase {
     @Test
     public void loginElsewhereSendsBackToLogin() throws Exception {
         logIn("student1", "abcd1234!");
-        HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(server.url() + "/sacApp2/getToken.do"))
-                .header("Content-Type", "application/x-www-form-urlencoded")
-                .POST(HttpRequest.BodyPublishers.ofString("account_id=student1&account_pwd=abcd1234%21&android_id=other&locale=ko"))
-                .build(), HttpResponse.BodyHandlers.discarding());
+        post("getToken.do", "account_id=student1&account_pwd=abcd1234%21&android_id=other&locale=ko");
 
         Activity activity = startApp();
         waitFor(() -> UserInformation.getInstance(context).getToken().isEmpty());
