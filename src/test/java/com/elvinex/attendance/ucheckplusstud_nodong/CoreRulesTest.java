@@ -2,8 +2,10 @@ package com.elvinex.attendance.ucheckplusstud_nodong;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.elvinex.attendance.ucheckplusstud_nodong.DB.LectureSQLiteHelper;
+import com.elvinex.attendance.ucheckplusstud_nodong.Encryption.AESHelper;
 import com.elvinex.attendance.ucheckplusstud_nodong.Model.Setting;
 import com.elvinex.attendance.ucheckplusstud_nodong.Model.UserInformation;
 import com.elvinex.attendance.ucheckplusstud_nodong.Util.CommonUtil;
@@ -11,6 +13,9 @@ import com.elvinex.attendance.ucheckplusstud_nodong.Util.CommonUtil;
 import org.json.JSONArray;
 import org.junit.Test;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -59,5 +64,23 @@ public class CoreRulesTest extends AppTestBase {
         assertEquals("", Setting.getInstance(context).getLastUpdateDate());
         assertFalse(Arrays.asList(context.databaseList()).contains("lecture.sqlite"));
         assertEquals(androidId, Setting.getInstance(context).getAndroidID());
+    }
+
+    @Test
+    public void weekTimetableCanBeCleared() {
+        LectureSQLiteHelper helper = new LectureSQLiteHelper(context, "lecture.sqlite", null, 1);
+        assertTrue(helper.deleteAllWeekData(helper.getWritableDatabase()));
+        helper.close();
+    }
+
+    @Test
+    public void fileDecryptionWithAnotherKeyFails() throws Exception {
+        File plain = new File(context.getCacheDir(), "plain"), sealed = new File(context.getCacheDir(), "sealed"), opened = new File(context.getCacheDir(), "opened");
+        Files.write(plain.toPath(), "출석 기록".getBytes(StandardCharsets.UTF_8));
+        String iv = "0123456789abcdef";
+        assertTrue(AESHelper.encrypt(AESHelper.makeHashKey("key one"), iv, plain, sealed));
+        assertTrue(AESHelper.decrypt(AESHelper.makeHashKey("key one"), iv, sealed, opened));
+        assertEquals("출석 기록", new String(Files.readAllBytes(opened.toPath()), StandardCharsets.UTF_8));
+        assertFalse(AESHelper.decrypt(AESHelper.makeHashKey("key two"), iv, sealed, opened));
     }
 }

@@ -12,8 +12,10 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -42,6 +44,8 @@ import com.elvinex.attendance.ucheckplusstud_nodong.Model.UserInformation;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -103,6 +107,19 @@ public class DrawerTest extends AppTestBase {
         waitFor(() -> !UserInformation.getInstance(context).getUserBitmapBase64().isEmpty());
         assertFalse(server.account("student1").photo.isEmpty());
         assertEquals(server.account("student1").photo, UserInformation.getInstance(context).getUserBitmapBase64().replaceAll("\\s", ""));
+
+        // Leaving the screen while an upload is pending closes its progress dialog.
+        attendance.findViewById(R.id.bar_user_picture_iv).performClick();
+        confirm();
+        shadowOf(attendance).receiveResult(shadowOf(attendance).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(pickedPicture()));
+        idle();
+        // Only the send button's task runs, so the reply cannot arrive before the screen goes.
+        ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Dialog progress = ReflectionHelpers.getField(attendance, "mProgressDialog");
+        for (int i = 0; i < 9 && !progress.isShowing(); i++) shadowOf(Looper.getMainLooper()).runOneTask();
+        assertTrue(progress.isShowing());
+        ReflectionHelpers.callInstanceMethod(Activity.class, attendance, "performDestroy");
+        assertFalse(progress.isShowing());
     }
 
     private static void typePasswords(Dialog dialog, String password, String check) {
@@ -248,6 +265,8 @@ public class DrawerTest extends AppTestBase {
         View voice = settings.findViewById(R.id.setting_voice_sw);
         voice.performClick();
         assertEquals("Y", Setting.getInstance(context).getNeedVoiceYN());
+        ((DrawerLayout) settings.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+        assertEquals(string(R.string.tts_open_menu_drawer), shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
         voice.performClick();
         assertEquals("N", Setting.getInstance(context).getNeedVoiceYN());
 

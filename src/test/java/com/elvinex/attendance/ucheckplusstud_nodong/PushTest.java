@@ -123,6 +123,7 @@ public class PushTest extends AppTestBase {
         push("8");
         waitFor(() -> server.requests("ackPush.do").size() == 2);
         Notification notification = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        assertEquals("내일 휴강합니다. " + LINK, String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT)));
         Intent select = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(PushProcessSelectActivity.class.getName(), select.getComponent().getClassName());
         assertArrayEquals(new String[]{LINK}, select.getStringArrayExtra("URLS"));

@@ -21,10 +21,13 @@ import com.elvinex.attendance.ucheckplusstud_nodong.Model.UserInformation;
 import com.elvinex.attendance.ucheckplusstud_nodong.VO_LectureList.AttendanceLectureItem;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Base64;
 
 public class TodayListTest extends AppTestBase {
 
@@ -34,6 +37,9 @@ public class TodayListTest extends AppTestBase {
         // Lectures of other weekdays are moved out of the way, so 106 is the last that has started.
         server.setLectureTimes(201, 1, "23:58", "23:59");
         server.setLectureTimes(202, 1, "23:58", "23:59");
+        // A long model name wraps in Base64.DEFAULT, and its Base64 holds a "/".
+        String model = "Galaxy Tab S9 FE 5G Wi-Fi + LTE edition SM-X516B (2023) ???";
+        ShadowBuild.setModel(model);
         Activity activity = startApp();
         assertTrue(activity instanceof AttendanceCheckActivity);
         ListView list = activity.findViewById(R.id.attendance_check_list);
@@ -51,6 +57,7 @@ public class TodayListTest extends AppTestBase {
                         + "\n출석: - / 중간체크: - / 퇴실: -\n", texts(row));
             }
         }
+        assertEquals(model, new String(Base64.getDecoder().decode(server.requests("getInfo.json").get(0).get("model")), StandardCharsets.UTF_8));
         assertEquals("컴퓨터공학과(D110)", ((TextView) activity.findViewById(R.id.bar_user_sosok_info_tv)).getText().toString());
 
         AlertDialog notice = (AlertDialog) latestDialog();

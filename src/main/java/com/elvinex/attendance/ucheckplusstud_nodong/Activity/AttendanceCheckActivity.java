@@ -507,9 +507,9 @@ public class AttendanceCheckActivity extends BaseFragmentActivity
 				toDate.setTime(transFormat.parse(item.globalNotifyEndDate));
 
 				// A notice is shown only strictly between its start and end times, and only when
-				// its number is not found in the stored "no more" string. An unparsable date or a
-				// null field throws and drops that notice.
-				if ( fromDate.before(now) && toDate.after(now) && !noMoreNoticeNo.contains(item.globalNotifyNo) )
+				// its number is not one of the stored comma-ended "no more" numbers. An unparsable
+				// date or a null field throws and drops that notice.
+				if ( fromDate.before(now) && toDate.after(now) && !("," + noMoreNoticeNo).contains("," + item.globalNotifyNo + ",") )
 				{
 					globalNotifyList.add(item);
 				}
@@ -965,9 +965,9 @@ public class AttendanceCheckActivity extends BaseFragmentActivity
 		String modelName = Build.MODEL;
 		try
 		{
-			// Base64.DEFAULT ends its output with a newline, and trim() strips it so no line break
-			// goes into the URL path. If encoding throws, "unknown" is sent in the same position.
-			modelName = Base64.encodeToString(modelName.getBytes(), Base64.DEFAULT).trim();
+			// NO_WRAP keeps line breaks out of the URL path, and Uri.encode escapes the "/", "+" and
+			// "=" of standard Base64 there. If encoding throws, "unknown" is sent in the same position.
+			modelName = Uri.encode(Base64.encodeToString(modelName.getBytes(), Base64.NO_WRAP));
 		}
 		catch (Exception e)
 		{

@@ -1356,6 +1356,10 @@ public class BaseFragmentActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The screen's requests go with it, so no reply reaches a destroyed activity.
+        hideProgressDialog();
+        mRequestQueue.cancelAll(request -> true);
+        mRequestQueue.stop();
         try {
             if(mTts != null) {
                 mTts.stop();

@@ -116,6 +116,7 @@ public class LectureSQLiteHelper extends SQLiteOpenHelper {
 		commandSql.append(" student_no TEXT NOT NULL );");
 
 		db.execSQL(String.format(commandSql.toString(), "lecture_list"));
+		db.execSQL(String.format(commandSql.toString(), "lecture_list_week"));
 	}
 
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {

@@ -129,7 +129,13 @@ public class AESHelper {
 		Cipher cipher = Cipher.getInstance(transformation);
 		cipher.init(mode, key, makeIV(iv));
 		FileInputStream inStream = new FileInputStream(in);
-		FileOutputStream outStream = new FileOutputStream(out);
+		FileOutputStream outStream;
+		try {
+			outStream = new FileOutputStream(out);
+		} catch (IOException e) {
+			inStream.close();
+			throw e;
+		}
 		ByteBuffer inBuffer = ByteBuffer.allocate(4096);
 		ByteBuffer outBuffer = ByteBuffer.allocate(8192);
 		FileChannel inChannel = inStream.getChannel();
@@ -164,7 +170,7 @@ public class AESHelper {
 			outBuffer.clear();
 		}
 		catch (IOException  | BadPaddingException |	ShortBufferException | IllegalBlockSizeException e) {
-
+			throw e;
 		}	
 		finally {
 			inChannel.close();

@@ -18,6 +18,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class BioAuthFactory {
+    // One thread serves every prompt, so building a factory or retrying adds none.
+    private static final ExecutorService BIO_EXECUTOR = Executors.newSingleThreadExecutor();
 
     private Handler mBioHandler;
     private FragmentActivity mActivity;
@@ -72,7 +74,7 @@ public class BioAuthFactory {
     }
 
     private void initBioAuth() {
-        ExecutorService executor = Executors.newSingleThreadExecutor();
+        ExecutorService executor = BIO_EXECUTOR;
         mPromptInfo = new BiometricPrompt.PromptInfo.Builder()
                 .setTitle(mActivity.getString(R.string.fingerprint_bio_title))
                 .setSubtitle(mActivity.getString(R.string.fingerprint_bio_subtitle))

@@ -12,7 +12,7 @@ public class UrlDefine {
 
     //**************************************************
     // REQ URL
-    public final static String UATTEND_API_HOST = "http://attendance-api.example";
+    public final static String UATTEND_API_HOST = "https://attendance-api.example";
 
     public final static String REQ_PHONE_INIT = "/sacApp2/phoneInit.do";
     public final static String REQ_AUTH_USER = "/sacApp2/getToken.do";

@@ -44,6 +44,15 @@ public class BaseFragment extends Fragment {
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The fragment's requests go with it, so no reply reaches a destroyed screen.
+        hideLoadingDialog();
+        mRequestQueue.cancelAll(request -> true);
+        mRequestQueue.stop();
+    }
+
     /**
      * Posts the fields and the login token to the university server's path. The reply goes to
      * onReply as JSON; on a network error onNetworkError, if given, runs before the network alert.

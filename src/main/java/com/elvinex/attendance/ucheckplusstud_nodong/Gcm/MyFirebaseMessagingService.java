@@ -241,6 +241,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 if (TextUtils.isEmpty(body)) {
                 } else {
+                    notificationBuilder.setContentText(body);
                 }
 
                 notificationBuilder.setColor(Color.TRANSPARENT);
