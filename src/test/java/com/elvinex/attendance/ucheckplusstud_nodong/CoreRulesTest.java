@@ -9,6 +9,10 @@ import com.elvinex.attendance.ucheckplusstud_nodong.Encryption.AESHelper;
 import com.elvinex.attendance.ucheckplusstud_nodong.Model.Setting;
 import com.elvinex.attendance.ucheckplusstud_nodong.Model.UserInformation;
 import com.elvinex.attendance.ucheckplusstud_nodong.Util.CommonUtil;
+import com.elvinex.attendance.ucheckplusstud_nodong.VO_Calendar.CalendarDayGridItem;
+import com.elvinex.attendance.ucheckplusstud_nodong.VO_Calendar.CalendarVO;
+
+import android.os.Parcel;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -16,6 +20,7 @@ import org.junit.Test;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -82,5 +87,20 @@ public class CoreRulesTest extends AppTestBase {
         assertTrue(AESHelper.decrypt(AESHelper.makeHashKey("key one"), iv, sealed, opened));
         assertEquals("출석 기록", new String(Files.readAllBytes(opened.toPath()), StandardCharsets.UTF_8));
         assertFalse(AESHelper.decrypt(AESHelper.makeHashKey("key two"), iv, sealed, opened));
+    }
+
+    @Test
+    public void calendarDayWithALectureGoesThroughAParcel() {
+        CalendarDayGridItem day = new CalendarDayGridItem();
+        day.dayString = "17";
+        day.lectureArr = new ArrayList<>();
+        day.lectureArr.add(new CalendarVO());
+        day.lectureArr.get(0).lecture_nm = "자료구조";
+        Parcel parcel = Parcel.obtain();
+        day.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        CalendarDayGridItem copy = new CalendarDayGridItem(parcel);
+        assertEquals("17", copy.dayString);
+        assertEquals("자료구조", copy.lectureArr.get(0).lecture_nm);
     }
 }

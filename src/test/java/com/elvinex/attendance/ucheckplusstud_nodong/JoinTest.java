@@ -22,6 +22,8 @@ import com.elvinex.attendance.ucheckplusstud_nodong.Activity.SearchSosokActivity
 import com.elvinex.attendance.ucheckplusstud_nodong.VO_Sosok.SosokListItem;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -39,7 +41,10 @@ public class JoinTest extends AppTestBase {
 
     /** Sign-up with the department picked (the picker's result as SearchSosokActivity returns it) and a name. */
     private Activity openJoinWithDept() {
-        Activity join = openJoin();
+        return pickDept(openJoin());
+    }
+
+    private static Activity pickDept(Activity join) {
         join.findViewById(R.id.join_select_sosok_btn).performClick();
         Intent pick = shadowOf(join).getNextStartedActivity();
         SosokListItem dept = new SosokListItem();
@@ -59,6 +64,16 @@ public class JoinTest extends AppTestBase {
         join.findViewById(R.id.join_check_duplicated_id_btn).performClick();
     }
 
+    /** Checks the ID "newstud", types a good password twice and submits after confirming. */
+    private void submitAsNewStudent(Activity join) {
+        checkId(join, "newstud");
+        waitFor(() -> !join.findViewById(R.id.join_id_input_et).isEnabled());
+        set(join, R.id.join_pw_input_et, "abcd1234!");
+        set(join, R.id.join_pw_confirm_input_et, "abcd1234!");
+        shadowOf(join).clickMenuItem(R.id.join_submit_menu_item);
+        confirm();
+    }
+
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void signUpWithAPhotoFromLoginScreen() throws Exception {
@@ -66,13 +81,7 @@ public class JoinTest extends AppTestBase {
         assertEquals("컴퓨터공학과", ((TextView) join.findViewById(R.id.join_sosok_input_et)).getText().toString());
         join.findViewById(R.id.join_select_picture_btn).performClick();
         shadowOf(join).receiveResult(shadowOf(join).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(pickedPicture()));
-        checkId(join, "newstud");
-        waitFor(() -> !join.findViewById(R.id.join_id_input_et).isEnabled());
-        set(join, R.id.join_pw_input_et, "abcd1234!");
-        set(join, R.id.join_pw_confirm_input_et, "abcd1234!");
-
-        shadowOf(join).clickMenuItem(R.id.join_submit_menu_item);
-        confirm();
+        submitAsNewStudent(join);
         waitFor(() -> server.account("newstud") != null && dialogText().contains(context.getString(R.string.join_member_success_wait_for_accept_from_manager)));
         confirm();
 
@@ -82,6 +91,18 @@ public class JoinTest extends AppTestBase {
         assertFalse(server.account("newstud").photo.isEmpty());
         assertTrue(join.isFinishing());
         assertTrue(follow(join) instanceof RegistStudActivity);
+    }
+
+    @Test
+    public void departmentPickedBeforeTheScreenIsRecreatedIsSent() {
+        ActivityController<JoinStudActivity> controller = Robolectric.buildActivity(JoinStudActivity.class).setup();
+        pickDept(controller.get());
+        controller.recreate();
+        Activity join = controller.get();
+        assertEquals("컴퓨터공학과", ((TextView) join.findViewById(R.id.join_sosok_input_et)).getText().toString());
+        submitAsNewStudent(join);
+        waitFor(() -> server.account("newstud") != null);
+        assertEquals("D110", server.account("newstud").deptCd);
     }
 
     @Test

@@ -21,8 +21,12 @@ public class JoinStudActivity extends BaseFragmentActivity {
         setStudentInfoBarVisibility(View.GONE);
         setBottomBarVisibility(View.GONE);
         getSupportActionBar().setTitle(getString(R.string.join_title));
-        mJoinStudFragment = new JoinStudFragment();
-        setContentFragment(mJoinStudFragment);
+        // A recreated screen keeps the form that the fragment manager restored.
+        mJoinStudFragment = (JoinStudFragment) getSupportFragmentManager().findFragmentById(R.id.main_container);
+        if (mJoinStudFragment == null) {
+            mJoinStudFragment = new JoinStudFragment();
+            setContentFragment(mJoinStudFragment);
+        }
     }
 
     @Override

@@ -149,6 +149,8 @@ public class LectureListAdapter  extends RecyclerView.Adapter<RecyclerView.ViewH
                     // 강의 타입 넣어주기
                     if (!TextUtils.isEmpty(item.lecture_type) && TextUtils.isDigitsOnly(item.lecture_type)) {
                         holder.lectureTypeTv.setText("(" +  CommonUtil.getLeaveStatusFromLectureTypeCode(mContext, Integer.parseInt(item.lecture_type)) + ")");
+                    } else {
+                        holder.lectureTypeTv.setText("");
                     }
                     // The raw yes/no values are appended directly after the tag strings, without
                     // any translation.
@@ -160,14 +162,14 @@ public class LectureListAdapter  extends RecyclerView.Adapter<RecyclerView.ViewH
                         Date start_date = simpleDateFormat.parse(item.start_time);
                         Date end_date = simpleDateFormat.parse(item.end_time);
                         // The pattern on the same formatter is switched only after both values are
-                        // parsed. If either parse fails, only a log line is written and
-                        // timeRangeTv keeps its previous text.
+                        // parsed. If either parse fails, timeRangeTv is emptied.
                         simpleDateFormat.applyPattern("HH:mm");
                         String start_time = simpleDateFormat.format(start_date);
                         String end_time = simpleDateFormat.format(end_date);
                         holder.timeRangeTv.setText(start_time + " ~ " + end_time);
                     } catch (Exception e) {
                         ULog.e("error parse date");
+                        holder.timeRangeTv.setText("");
                     }
 
                     holder.lectureDialogRowLL.setOnClickListener(new View.OnClickListener() {

@@ -210,14 +210,14 @@ public class AttendanceCheckFragment extends BaseFragment {
                                         ArrayList<String> local_name = new ArrayList<>();
                                         // Each item's local_name and b_maddr arrays are copied
                                         // entry by entry into new lists, in server order.
-                                        for (int j = 0; j < localNameArr.length(); j++) {
+                                        for (int j = 0; localNameArr != null && j < localNameArr.length(); j++) {
                                             local_name.add(localNameArr.optString(j));
                                         }
                                         lectureItem.local_name = local_name;
 
                                         JSONArray bMaddrArr = dayData.optJSONObject(i).optJSONArray("b_maddr");
                                         ArrayList<String> b_maddr = new ArrayList<>();
-                                        for (int j = 0; j < bMaddrArr.length(); j++) {
+                                        for (int j = 0; bMaddrArr != null && j < bMaddrArr.length(); j++) {
                                             b_maddr.add(bMaddrArr.optString(j));
                                         }
                                         lectureItem.b_maddr = b_maddr;
@@ -423,10 +423,13 @@ public class AttendanceCheckFragment extends BaseFragment {
             }
         }
 
-        // This replaces mLectureDB with a new helper, so onDestroyView closes this one rather than
-        // the helper created in setList.
+        // The helper from setList is closed before a new one replaces it, and the database after
+        // the update.
+        if (mLectureDB != null) mLectureDB.close();
         mLectureDB = new LectureSQLiteHelper(getContext(), "lecture.sqlite", null, Integer.parseInt(getString(R.string.db_version)));
-        mLectureDB.updateAttendState(mLectureDB.getWritableDatabase(), lectureNo, attendType, state, classNo, curWeek);
+        SQLiteDatabase db = mLectureDB.getWritableDatabase();
+        mLectureDB.updateAttendState(db, lectureNo, attendType, state, classNo, curWeek);
+        db.close();
     }
 
     // 현재 시간이랑 제일 가까운 강의가 어디인지 찾아내는 method
@@ -445,9 +448,9 @@ public class AttendanceCheckFragment extends BaseFragment {
 
                     // start_time is read as "hour:minute"; an entry whose hour or minute part is
                     // empty or not all digits is skipped and cannot become the nearest position.
-                    if (!TextUtils.isEmpty(item.start_time)) {
+                    if (!TextUtils.isEmpty(item.start_time) && item.start_time.contains(":")) {
                         String startTimeStr = item.start_time.split(":")[0];
-                        String minStr = item.start_time.split(":")[1];
+                        String minStr = item.start_time.split(":", -1)[1];
 
                         if (!TextUtils.isEmpty(startTimeStr) && TextUtils.isDigitsOnly(startTimeStr)
                                 && !TextUtils.isEmpty(minStr) && TextUtils.isDigitsOnly(minStr)) {

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.android.volley.AuthFailureError;
@@ -78,6 +79,15 @@ public class JoinStudFragment extends BaseFragment
     {
     	/*학생 회원가입 화면*/
         super.onCreate(savedInstanceState);
+        // A recreated screen gets back the picked sosok along with its restored text.
+        if (savedInstanceState != null) mCurrentSosokItem = savedInstanceState.getParcelable("SOSOK_DATA");
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("SOSOK_DATA", mCurrentSosokItem);
     }
 
     @Nullable
@@ -315,8 +325,7 @@ public class JoinStudFragment extends BaseFragment
             {
                 Uri imageUri = data_.getData();
                 // The preview is loaded from the uri before the path is resolved. If resolution
-                // fails, the preview still changes but this field keeps its previous value, and
-                // that earlier file, if any, is what gets uploaded.
+                // fails, the preview and the path are cleared, as a tap on the preview does.
                 setUserPictureIntoImageView(imageUri);
 
                 String REAL_PATH = RealPathUtil.getRealPath(getActivity(), data_.getData());
@@ -324,6 +333,8 @@ public class JoinStudFragment extends BaseFragment
                 if (TextUtils.isEmpty(REAL_PATH))
                 {
                     ULog.e("REAL_PATH : " + REAL_PATH + " / 경로를 얻을 수 없었습니다.");
+                    Glide.with(getContext()).clear(mPictureIv);
+                    mPictureUri = null;
                     return;
                 }
 
@@ -557,8 +568,8 @@ public class JoinStudFragment extends BaseFragment
                     param.put("account_photo_name", "");
                 }
 
-                // This needs mCurrentSosokItem to have been set by the PICK_SOSOK result.
-                // sendJoinRequest checks only the sosok text field, not this item.
+                // This needs mCurrentSosokItem to have been set by the PICK_SOSOK result, or
+                // restored with the screen. sendJoinRequest checks only the sosok text field.
                 param.put("dept_cd", mCurrentSosokItem.sosokCode);/*사용자 소속 부서 코드*/
                 param.put("locale", CommonUtil.getDeviceLanguage(getContext()));
                 param.put("user_type", "S");

@@ -208,7 +208,7 @@ public class SearchSosokFragment extends BaseFragment {
                     builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
-                            say(getString(R.string.confirm_btn));
+                            say(getString(R.string.cancel_btn));
                             setSosokList();
                         }
                     });
@@ -304,6 +304,10 @@ public class SearchSosokFragment extends BaseFragment {
                     }
                 } catch (JSONException e) {
                     ULog.e("failed to request sosok list : " + e.getMessage());
+                    mRegistSosokItems.clear();
+                    mUnivListAdapter.notifyDataSetChanged();
+                    say(getString(R.string.network_error));
+                    Toast.makeText(getContext(), getString(R.string.network_error), Toast.LENGTH_SHORT).show();
                 } finally {
                     dismissLoadingDialog();
                 }
@@ -471,9 +475,9 @@ public class SearchSosokFragment extends BaseFragment {
                             String prev = ((SosokListItem) o1).sosokString;
                             String next = ((SosokListItem) o2).sosokString;
 
-                            // Names are compared only when both parent codes are the same
-                            // reference. Otherwise the pair counts as equal.
-                            if(((SosokListItem) o1).sosokParentCd == ((SosokListItem) o2).sosokParentCd){
+                            // Names are compared only when both parent codes are equal.
+                            // Otherwise the pair counts as equal.
+                            if(TextUtils.equals(((SosokListItem) o1).sosokParentCd, ((SosokListItem) o2).sosokParentCd)){
                                 return prev.compareTo(next);
                             }
                             else{

@@ -29,9 +29,8 @@ public class CalendarDayGridItem extends CalendarItem {
 		dest.writeString(yearString);
 		dest.writeString(monthString);
 		dest.writeString(dayString);
-		// The list goes through Java serialization, so CalendarVO's Parcelable methods are not
-		// used for its elements.
-		dest.writeSerializable(lectureArr);
+		// The list is written with CalendarVO's own Parcelable methods.
+		dest.writeTypedList(lectureArr);
 	}
 
 	@Override
@@ -43,7 +42,7 @@ public class CalendarDayGridItem extends CalendarItem {
 		yearString = src.readString();
 		monthString = src.readString();
 		dayString = src.readString();
-		lectureArr = (ArrayList<CalendarVO>) src.readSerializable();
+		lectureArr = src.createTypedArrayList(CalendarVO.CREATOR);
 	}
 
 	@Override

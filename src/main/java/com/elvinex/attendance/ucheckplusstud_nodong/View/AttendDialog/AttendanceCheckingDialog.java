@@ -1013,6 +1013,7 @@ public class AttendanceCheckingDialog extends BaseRequestableDialog implements F
                             break;
                     }
                 } catch (Exception e) {
+                    showErrorResponse(e.getMessage());
                 }
             }
         }, new Response.ErrorListener() {

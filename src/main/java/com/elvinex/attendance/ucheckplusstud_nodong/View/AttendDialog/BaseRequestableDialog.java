@@ -18,14 +18,16 @@ import com.elvinex.attendance.ucheckplusstud_nodong.R;
 import com.elvinex.attendance.ucheckplusstud_nodong.Util.ULog;
 
 public class BaseRequestableDialog extends Dialog {
+    private static RequestQueue sRequestQueue;
     protected RequestQueue mRequestQueue;
     protected RetryPolicy mPolicy;
     protected final int SOCKET_TIMEOUT = 10 * 1000;
 
     public BaseRequestableDialog(Context context) {
         super(context);
-        // Each dialog builds its own Volley queue from its context.
-        mRequestQueue = Volley.newRequestQueue(getContext());
+        // Every dialog shares one Volley queue, so opening dialogs starts no more dispatcher threads.
+        if (sRequestQueue == null) sRequestQueue = Volley.newRequestQueue(getContext().getApplicationContext());
+        mRequestQueue = sRequestQueue;
         // Volley grows the timeout after each failure. The first attempt gets 10 s, and the single
         // retry gets 10 + 10 × 1.0 = 20 s. That is about 30 s before the error listener runs.
         mPolicy = new DefaultRetryPolicy(SOCKET_TIMEOUT, 1, 1.0f);

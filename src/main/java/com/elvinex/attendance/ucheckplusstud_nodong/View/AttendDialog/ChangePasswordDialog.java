@@ -155,6 +155,7 @@ public class ChangePasswordDialog extends BaseRequestableDialog {
                             }
                         }catch (Exception e) {
                             ULog.e("failed to change user password : " + e.getMessage());
+                            Toast.makeText(getContext(), mContext.getString(R.string.network_error), Toast.LENGTH_SHORT).show();
                         }
                     }
                 },
