@@ -93,15 +93,20 @@ public class DrawerTest extends AppTestBase {
         return texts(list);
     }
 
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void photoPickedFromTheDrawerPictureIsUploadedAndKept() throws Exception {
-        Activity attendance = attendanceScreen();
+    /** Taps the user picture, confirms, and hands back a picked picture; the send dialog is then showing. */
+    private void pickPhoto(Activity attendance) throws Exception {
         attendance.findViewById(R.id.bar_user_picture_iv).performClick();
         confirm();
         ShadowActivity.IntentForResult pick = shadowOf(attendance).getNextStartedActivityForResult();
         shadowOf(attendance).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(pickedPicture()));
         idle();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void photoPickedFromTheDrawerPictureIsUploadedAndKept() throws Exception {
+        Activity attendance = attendanceScreen();
+        pickPhoto(attendance);
         confirm();
 
         waitFor(() -> !UserInformation.getInstance(context).getUserBitmapBase64().isEmpty());
@@ -109,10 +114,7 @@ public class DrawerTest extends AppTestBase {
         assertEquals(server.account("student1").photo, UserInformation.getInstance(context).getUserBitmapBase64().replaceAll("\\s", ""));
 
         // Leaving the screen while an upload is pending closes its progress dialog.
-        attendance.findViewById(R.id.bar_user_picture_iv).performClick();
-        confirm();
-        shadowOf(attendance).receiveResult(shadowOf(attendance).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(pickedPicture()));
-        idle();
+        pickPhoto(attendance);
         // Only the send button's task runs, so the reply cannot arrive before the screen goes.
         ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Dialog progress = ReflectionHelpers.getField(attendance, "mProgressDialog");
