@@ -1359,7 +1359,7 @@ public class AttendanceCheckActivity extends BaseFragmentActivity
 			// array is inserted.
 			helper.deleteAllDayData(db);
 
-			result = helper.insertLectureInformation(db, mLectureInformationOneDayArray, 1);
+			result = helper.insertLectureInformation(db, mLectureInformationOneDayArray, LectureSQLiteHelper.INSERT_TYPE_ONE_DAY);
 
 			db.close();
 		}

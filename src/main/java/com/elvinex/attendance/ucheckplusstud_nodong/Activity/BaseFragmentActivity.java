@@ -231,7 +231,7 @@ public class BaseFragmentActivity extends AppCompatActivity {
 
         // getDrawable(int, Theme) exists only from API 21; older versions load the same icon
         // through AppCompatDrawableManager.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getSupportActionBar().setHomeAsUpIndicator(getResources().getDrawable(R.drawable.abc_ic_ab_back_material, null));
         } else {
             getSupportActionBar().setHomeAsUpIndicator(AppCompatDrawableManager.get().getDrawable(getContext(), R.drawable.abc_ic_ab_back_material));
@@ -408,7 +408,7 @@ public class BaseFragmentActivity extends AppCompatActivity {
             bindPhoneStateLister();
 
             // The GPS check only logs; it shows no prompt.
-            if(Build.VERSION.SDK_INT >= 23) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 checkGPSStatus();
             }
         }
@@ -432,7 +432,7 @@ public class BaseFragmentActivity extends AppCompatActivity {
             } else {
                 //숫자로된 인터넷 폰번호
                 if(TextUtils.isDigitsOnly(univInfo.getUniversityContacts())) {
-                    if(Build.VERSION.SDK_INT >= 21) {
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         mContactsTv.setText(getString(R.string.contact_number));
                     } else {
                         mContactsTv.setText(getString(R.string.contact_number));
@@ -855,40 +855,40 @@ public class BaseFragmentActivity extends AppCompatActivity {
         // List order fixes the position numbers used in moveToActivity: 0 attendance, 1 timetable,
         // 2 homepage (item72), 3 notice, 4 password, 5 setting, 6 kakao, 7 RSSI, 8 logout.
         ItemDrawerMenuItem item01 = new ItemDrawerMenuItem();
-        item01.type = 1;
+        item01.type = DrawerListAdapter.ITEM_ROW_TYPE;
         item01.itemName = getString(R.string.menu_check_attendance);
 
         ItemDrawerMenuItem item02 = new ItemDrawerMenuItem();
-        item02.type = 1;
+        item02.type = DrawerListAdapter.ITEM_ROW_TYPE;
         item02.itemName = getString(R.string.menu_viewing_and_time_table);
 
         ItemDrawerMenuItem item72 = new ItemDrawerMenuItem();
-        item72.type = 1;
+        item72.type = DrawerListAdapter.ITEM_ROW_TYPE;
         item72.itemName = getString(R.string.menu_homepage);
 
         ItemDrawerMenuItem item03 = new ItemDrawerMenuItem();
-        item03.type = 1;
+        item03.type = DrawerListAdapter.ITEM_ROW_TYPE;
         item03.itemName = getString(R.string.menu_notice);
 
         ItemDrawerMenuItem item04 = new ItemDrawerMenuItem();
-        item04.type = 1;
+        item04.type = DrawerListAdapter.ITEM_ROW_TYPE;
         item04.itemName = getString(R.string.menu_change_password);
 
         ItemDrawerMenuItem item05 = new ItemDrawerMenuItem();
-        item05.type = 1;
+        item05.type = DrawerListAdapter.ITEM_ROW_TYPE;
         item05.itemName = getString(R.string.menu_setting);
 
         ItemDrawerMenuItem item06 = new ItemDrawerMenuItem();
-        item06.type = 1;
+        item06.type = DrawerListAdapter.ITEM_ROW_TYPE;
         item06.itemName = getString(R.string.menu_kakao);
 
         //RSSI
         ItemDrawerMenuItem item07 = new ItemDrawerMenuItem();
-        item07.type = 1;
+        item07.type = DrawerListAdapter.ITEM_ROW_TYPE;
         item07.itemName = getString(R.string.menu_checkrssi);
 
         ItemDrawerMenuItem item08 = new ItemDrawerMenuItem();
-        item08.type = 1;
+        item08.type = DrawerListAdapter.ITEM_ROW_TYPE;
         item08.itemName = getString(R.string.menu_logout);
 
         /* 여기 순서를 고칠꺼면 moveToActivity() 여기도 고쳐야함 */
@@ -1038,8 +1038,8 @@ public class BaseFragmentActivity extends AppCompatActivity {
     protected void moveToActivity(int position, int type) {
         Intent intent = null;
 
-        // Only type 1 items lead anywhere; any other type does nothing.
-        if (type == 1) {
+        // Only ITEM_ROW_TYPE items lead anywhere; any other type does nothing.
+        if (type == DrawerListAdapter.ITEM_ROW_TYPE) {
 
             if(position == 0) {
                 //출석체크
@@ -1329,7 +1329,7 @@ public class BaseFragmentActivity extends AppCompatActivity {
             }
 
             // The four-argument speak with a Bundle exists only from API 21.
-            if(Build.VERSION.SDK_INT >= 21) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 ULog.i("Voice : "+msg);
                 ttsGreater21(msg);
             } else {
@@ -1346,7 +1346,7 @@ public class BaseFragmentActivity extends AppCompatActivity {
         map.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "MessageId");
         mTts.speak(text, TextToSpeech.QUEUE_ADD, map);
     }
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void ttsGreater21(String text) {
         // Every utterance from one activity shares this id.
         String utteranceId=this.hashCode() + "";

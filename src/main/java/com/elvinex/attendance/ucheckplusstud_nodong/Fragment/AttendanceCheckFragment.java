@@ -439,7 +439,7 @@ public class AttendanceCheckFragment extends BaseFragment {
         if (mAttendanceLectureListItemArr != null && mAttendanceLectureListItemArr.size() > 0) {
             Calendar cal = Calendar.getInstance();
             cal.setTime(new Date());
-            cal.set(Calendar.SECOND, 00);
+            cal.set(Calendar.SECOND, 0);
             Date currentDate = new Date(cal.getTimeInMillis());
 
             for (int i = 0; i < mAttendanceLectureListItemArr.size(); i++) {

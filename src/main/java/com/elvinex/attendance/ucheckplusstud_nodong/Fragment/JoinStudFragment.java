@@ -539,9 +539,8 @@ public class JoinStudFragment extends BaseFragment
                                 imageBitmap = CommonUtil.getResizedBitmap(imageBitmap,
                                         450, imageBitmap.getWidth() > imageBitmap.getHeight());
 
-                                // Flag 0 is Base64.DEFAULT, which inserts line breaks into the
-                                // encoded text.
-                                enc = value + Base64.encodeToString(CommonUtil.bitmapToByteArray(imageBitmap), 0);
+                                // Base64.DEFAULT inserts line breaks into the encoded text.
+                                enc = value + Base64.encodeToString(CommonUtil.bitmapToByteArray(imageBitmap), Base64.DEFAULT);
                                 break;
                             }
                         }

@@ -144,7 +144,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
     }
 
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     private void sendNotification(String title, String body, String code) {
         String[] links = CommonUtil.extractLinks(body);
 

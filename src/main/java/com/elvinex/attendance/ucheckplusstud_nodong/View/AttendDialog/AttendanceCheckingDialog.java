@@ -688,7 +688,7 @@ public class AttendanceCheckingDialog extends BaseRequestableDialog implements F
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 0:
+                case BluetoothHelper.SCAN_FOUND:
                     ULog.i("비컨 인식 성공, 서버 등록 시도");
 
                     if (msg.obj != null && msg.obj instanceof FoundBluetoothDevices) {
@@ -698,7 +698,7 @@ public class AttendanceCheckingDialog extends BaseRequestableDialog implements F
                     }
                     break;
 
-                case 1:
+                case BluetoothHelper.SCAN_BLUETOOTH_OFF:
                     //블루투스 OFF 상태
                     setPopupData(
                             R.drawable.x_red,
@@ -709,7 +709,7 @@ public class AttendanceCheckingDialog extends BaseRequestableDialog implements F
                     );
                     break;
 
-                case 2:
+                case BluetoothHelper.SCAN_FAILED:
                     //블루투스 오작동 or 그외 사유
                     setPopupData(
                             R.drawable.x_red,
@@ -720,7 +720,7 @@ public class AttendanceCheckingDialog extends BaseRequestableDialog implements F
                     );
                     break;
 
-                case 3:
+                case BluetoothHelper.SCAN_TIMEOUT:
                     //Timeout (탐색 실패. 유효하지 않은 비컨 신호. 잠시후 다시 시도해주세요.)
                     ArrayList<BluetoothDevice> bondedBTList = mBluetoothHelper.getBondedBluetoothInfo();
                     StringBuilder devicesList = new StringBuilder("");
@@ -1030,7 +1030,7 @@ public class AttendanceCheckingDialog extends BaseRequestableDialog implements F
             protected Map<String, String> getParams() {
                 String encodedMemo = "";
 
-                if (scanResult == 0) {
+                if (scanResult == BluetoothHelper.SCAN_FOUND) {
                     try {
                         Key key = AESHelper.makeKey(new String(IntroInformation.getInstance().getIntroImage2(), Charset.forName("UTF-8")));
                         ByteArrayOutputStream encodeOutputStream = new ByteArrayOutputStream();
