@@ -840,9 +840,9 @@ public class AttendanceCheckActivity extends BaseFragmentActivity
 					}
 					else
 					{
-						String errorDateFixed = ((AttendanceLog) recoveredLectureList.get(errorDataIndex)).date;
-						requestFailedAttending((AttendanceLog) recoveredLectureList.get(errorDataIndex),
-								((AttendanceLog) recoveredLectureList.get(errorDataIndex)).attend_request_type, "" + errorDateFixed, errorDataIndex);
+						String errorDateFixed = recoveredLectureList.get(errorDataIndex).date;
+						requestFailedAttending(recoveredLectureList.get(errorDataIndex),
+								recoveredLectureList.get(errorDataIndex).attend_request_type, "" + errorDateFixed, errorDataIndex);
 					}
 
 				}

@@ -1290,8 +1290,8 @@ public class BaseFragmentActivity extends AppCompatActivity {
                                 ULog.e("TTS를 지원하지 않습니다.");
                             } else {
                                 //TTS 준비 완료
-                                mTts.setSpeechRate((float) 1);
-                                mTts.setPitch((float)1);
+                                mTts.setSpeechRate(1.0f);
+                                mTts.setPitch(1.0f);
                                 ULog.i("TTS 초기화에 성공했습니다.");
                             }
                         } else {

@@ -36,7 +36,7 @@ public class MonthYearPickerDialog extends DialogFragment {
         // MonthPicker의 값을 시스템 월로 설정
         monthPicker.setValue(calendar.get(Calendar.MONTH) + 1);
 
-        final int year = calendar.get((Calendar.YEAR));
+        final int year = calendar.get(Calendar.YEAR);
         yearPicker.setMinValue(year);
         yearPicker.setMaxValue(MAX_YEAR);
         yearPicker.setValue(year);

@@ -95,7 +95,7 @@ public class AttendanceCheckFragment extends BaseFragment {
             if (data != null) {
                 ULog.e("사용자가 출석 스왑을 위해 타 소속을 골랐다.");
                 // The picker returns its choice under the "SOSOK_DATA" extra.
-                SosokListItem sosokListItem = (SosokListItem) data.getParcelableExtra("SOSOK_DATA");
+                SosokListItem sosokListItem = data.getParcelableExtra("SOSOK_DATA");
                 String baseUrl = UniversityInformation.getInstance(getContext()).getUniversityUrl();
                 requestAttendDataForAnotherSosok(baseUrl, sosokListItem);
             }

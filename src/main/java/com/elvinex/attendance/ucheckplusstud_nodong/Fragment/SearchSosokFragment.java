@@ -134,7 +134,7 @@ public class SearchSosokFragment extends BaseFragment {
         } else {
             for (int i = 0; i < mRegistUnivAllItems.size(); i++) {
                 if (mRegistUnivAllItems.get(i) instanceof SosokListItem) {
-                    SosokListItem sosok = (SosokListItem) mRegistUnivAllItems.get(i);
+                    SosokListItem sosok = mRegistUnivAllItems.get(i);
                     if (!TextUtils.isEmpty(sosok.sosokString) && sosok.sosokString.toLowerCase().contains(keyword.toLowerCase())) {
                         univ_results.add(sosok);
                     }
@@ -449,8 +449,8 @@ public class SearchSosokFragment extends BaseFragment {
                     @Override
                     public int compare(SosokListItem o1, SosokListItem o2) {
                         if(o1 instanceof SosokListItem && o2 instanceof SosokListItem){
-                            String prev = ((SosokListItem) o1).sosokString;
-                            String next = ((SosokListItem) o2).sosokString;
+                            String prev = o1.sosokString;
+                            String next = o2.sosokString;
 
                             // Descending order (next before prev) is deliberate. The
                             // insert-after-parent step reverses it into ascending order.
@@ -472,12 +472,12 @@ public class SearchSosokFragment extends BaseFragment {
                     @Override
                     public int compare(SosokListItem o1, SosokListItem o2) {
                         if(o1 instanceof SosokListItem && o2 instanceof SosokListItem){
-                            String prev = ((SosokListItem) o1).sosokString;
-                            String next = ((SosokListItem) o2).sosokString;
+                            String prev = o1.sosokString;
+                            String next = o2.sosokString;
 
                             // Names are compared only when both parent codes are equal.
                             // Otherwise the pair counts as equal.
-                            if(TextUtils.equals(((SosokListItem) o1).sosokParentCd, ((SosokListItem) o2).sosokParentCd)){
+                            if(TextUtils.equals(o1.sosokParentCd, o2.sosokParentCd)){
                                 return prev.compareTo(next);
                             }
                             else{

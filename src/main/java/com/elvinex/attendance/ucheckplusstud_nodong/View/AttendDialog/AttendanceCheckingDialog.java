@@ -466,7 +466,7 @@ public class AttendanceCheckingDialog extends BaseRequestableDialog implements F
                     }
                     mKeyGenerator.init(builder.build());
 
-                    key = (SecretKey) mKeyGenerator.generateKey();
+                    key = mKeyGenerator.generateKey();
                 } catch (Exception e) {
                     ULog.e("failed to make secret key : " + e.getMessage());
                 }
@@ -506,7 +506,7 @@ public class AttendanceCheckingDialog extends BaseRequestableDialog implements F
                     }
                     mKeyGenerator.init(builder.build());
 
-                    key = (SecretKey) mKeyGenerator.generateKey();
+                    key = mKeyGenerator.generateKey();
                 } catch (Exception ex) {
                     ULog.e("failed to make secret key : " + e.getMessage());
                 }
@@ -587,7 +587,7 @@ public class AttendanceCheckingDialog extends BaseRequestableDialog implements F
 
             } else {
                 try {
-                    mFingerprintManager = (FingerprintManager) mContext.getSystemService(FingerprintManager.class);
+                    mFingerprintManager = mContext.getSystemService(FingerprintManager.class);
                     ULog.e("매니저 정상 초기화");
 
                 } catch (Exception e) {
