@@ -299,7 +299,7 @@ public class AttendanceCheckActivity extends BaseFragmentActivity
 
 		// Service is refused only when both flags are non-empty and not "N" (any case). For
 		// example, university "Y" with user "N" is allowed, and an empty flag counts as "N".
-		if ( doUniversityCheck == false || doUserCheck == false )
+		if ( !doUniversityCheck || !doUserCheck )
 		{
 			// 공휴대폰 금지정책에 의해 막을 필요 없음
 			mIsInServiceRejected = false;
@@ -312,7 +312,7 @@ public class AttendanceCheckActivity extends BaseFragmentActivity
 			// 공휴대폰 금지정책에 의해 막을 필요 있음
 			ULog.i("공 휴대폰 금지 정책에 의해 서비스 거절됨 " + mIsInServiceRejected);
 
-			StringBuilder stringBuilder = new StringBuilder("");
+			StringBuilder stringBuilder = new StringBuilder();
 
 			if ( manager != null )
 			{
@@ -353,7 +353,7 @@ public class AttendanceCheckActivity extends BaseFragmentActivity
 	{
 		// Manual refresh is throttled to once per REFRESH_DELAY (30000 ms). Presses inside that
 		// window only warn.
-		if ( mIsRefreshPressed == false )
+		if ( !mIsRefreshPressed )
 		{
 			// 정상 처리
 			mIsRefreshPressed = true;
@@ -502,7 +502,7 @@ public class AttendanceCheckActivity extends BaseFragmentActivity
 
 				String noMoreNoticeNo = UserInformation.getInstance(getContext()).getNoMoreGlobalNotifyNo();
 
-				now.setTime((new Date()));
+				now.setTime(new Date());
 				fromDate.setTime(transFormat.parse(item.globalNotifyStartDate));
 				toDate.setTime(transFormat.parse(item.globalNotifyEndDate));
 
@@ -709,17 +709,13 @@ public class AttendanceCheckActivity extends BaseFragmentActivity
 		// Handler() binds to the calling thread's looper. This is called from key handling on the
 		// UI thread, so the flag is reset there.
 		BackKeyTimerHandler backKeyHandler = new BackKeyTimerHandler();
-		Message msg = new Message();
-		msg.what = 1818;
-		backKeyHandler.sendEmptyMessageDelayed(msg.what, BACK_KEY_DELAY);
+		backKeyHandler.sendEmptyMessageDelayed(1818, BACK_KEY_DELAY);
 	}
 
 	private void startRefreshTimer()
 	{
 		RefreshTimerHandler refreshHandler = new RefreshTimerHandler();
-		Message msg = new Message();
-		msg.what = 1819;
-		refreshHandler.sendEmptyMessageDelayed(msg.what, REFRESH_DELAY);
+		refreshHandler.sendEmptyMessageDelayed(1819, REFRESH_DELAY);
 	}
 
 	/*************************************************************************************************************************
@@ -736,7 +732,7 @@ public class AttendanceCheckActivity extends BaseFragmentActivity
 		{
 			// The log database version comes from a string resource and must parse as a decimal
 			// integer.
-			AttendFailedLogSQLiteHelper helper = new AttendFailedLogSQLiteHelper(this, "log.sqlite", null, Integer.parseInt(AttendanceCheckActivity.this.getString(R.string.log_db_version)));
+			AttendFailedLogSQLiteHelper helper = new AttendFailedLogSQLiteHelper(this, "log.sqlite", null, Integer.parseInt(getString(R.string.log_db_version)));
 			SQLiteDatabase db = helper.getReadableDatabase();
 			result = helper.selectLog(db);
 			db.close();
@@ -1004,9 +1000,8 @@ public class AttendanceCheckActivity extends BaseFragmentActivity
 					{
 						try
 						{
-							int resultCode;
 							JSONObject getInfoJsonObject = new JSONObject(response);
-							resultCode = getInfoJsonObject.optInt("result");
+							int resultCode = getInfoJsonObject.optInt("result");
 							// 1 continues to the version check, 0 reports "value", and 2 is
 							// reported as data not found. Other codes do nothing.
 							switch ( resultCode )
@@ -1292,7 +1287,7 @@ public class AttendanceCheckActivity extends BaseFragmentActivity
 				}
 
 				ULog.i("1일치 데이터 요청 통신 완료, 총 " + mLectureInformationOneDayArray.size() + "건");
-				if ( insertLectureInformationDBOneDay() == true )
+				if ( insertLectureInformationDBOneDay() )
 				{
 					ULog.i("1일치 강좌 다운로드 성공, 최종 1일치 데이터 받은 시간 기록 : " + currTimeStr + " : " + new SimpleDateFormat("yyyy년MM월dd일 HH시mm분ss초").format(new Date()));
 				}
@@ -1400,8 +1395,7 @@ public class AttendanceCheckActivity extends BaseFragmentActivity
 					AttendFailedLogSQLiteHelper AttendFailedLogHelper = new AttendFailedLogSQLiteHelper(AttendanceCheckActivity.this.getContext(), "log.sqlite", null, Integer
 							.parseInt(AttendanceCheckActivity.this.getString(R.string.log_db_version)));
 					JSONObject jsonObject = new JSONObject(response);
-					int resultCode;
-					resultCode = jsonObject.optInt("result");
+					int resultCode = jsonObject.optInt("result");
 					String value = jsonObject.optString("value");
 
 					// 1 means recorded, so the local entry is deleted. 0 carries an error value in
@@ -1581,7 +1575,7 @@ public class AttendanceCheckActivity extends BaseFragmentActivity
 		SQLiteDatabase db = AttendFailedLogHelper.getWritableDatabase();
 		boolean result = AttendFailedLogHelper.deleteLog(db, id);
 		db.close();
-		if ( result == true )
+		if ( result )
 		{
 			ULog.i("실패강좌 이미 처리된 항목이라 삭제함 ID : " + id);
 		}

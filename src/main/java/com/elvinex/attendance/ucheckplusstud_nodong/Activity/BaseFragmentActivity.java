@@ -432,11 +432,7 @@ public class BaseFragmentActivity extends AppCompatActivity {
             } else {
                 //숫자로된 인터넷 폰번호
                 if(TextUtils.isDigitsOnly(univInfo.getUniversityContacts())) {
-                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        mContactsTv.setText(getString(R.string.contact_number));
-                    } else {
-                        mContactsTv.setText(getString(R.string.contact_number));
-                    }
+                    mContactsTv.setText(getString(R.string.contact_number));
                 } else {
                     //형식에 관계없이 아래로 지정
                     mContactsTv.setText(getString(R.string.contact_number));
@@ -527,7 +523,6 @@ public class BaseFragmentActivity extends AppCompatActivity {
                     int result = o.optInt("result");
                     String resultMsgCde = o.optString("result_msg_cd");
                     String msg;
-                    String resultStr;
 
                     switch (result) {
                         case 0:
@@ -536,8 +531,7 @@ public class BaseFragmentActivity extends AppCompatActivity {
                                 say(msg);
                                 Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
                             } else {
-                                resultStr = getString(R.string.no_data);
-                                say(resultStr);
+                                say(getString(R.string.no_data));
                                 Toast.makeText(getContext(), getString(R.string.no_data), Toast.LENGTH_SHORT).show();
                             }
                             mUserPictureIv.setImageDrawable(tempDrawable);
@@ -592,8 +586,7 @@ public class BaseFragmentActivity extends AppCompatActivity {
                                 say(msg);
                                 Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
                             } else {
-                                resultStr = getString(R.string.no_data);
-                                say(resultStr);
+                                say(getString(R.string.no_data));
                                 Toast.makeText(getContext(), getString(R.string.no_data), Toast.LENGTH_SHORT).show();
                             }
                             mUserPictureIv.setImageDrawable(tempDrawable);
@@ -616,8 +609,7 @@ public class BaseFragmentActivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError volleyError) {
                 hideProgressDialog();
 
-                String resultStr = getString(R.string.network_error);
-                say(resultStr);
+                say(getString(R.string.network_error));
                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                 builder.setTitle(getString(R.string.failed)).setMessage(getString(R.string.network_error))
                         .setPositiveButton(getString(R.string.ok), null);
@@ -630,12 +622,11 @@ public class BaseFragmentActivity extends AppCompatActivity {
                 String converted64 = "";
 
                 String token = UserInformation.getInstance(getContext()).getToken();
-                String path = photoRealPath;
 
                 pp.put("token", token);
                 pp.put("locale", CommonUtil.getDeviceLanguage(getContext()));
 
-                File photoFile = new File(path);
+                File photoFile = new File(photoRealPath);
                 if(photoFile.exists()) {
                     // 파일 경로를 이용하여 mime type을 반환한다.
                     String[] extension = new String[] {"png", "jpg", "jpeg", "gif", "bmp"};
@@ -776,8 +767,7 @@ public class BaseFragmentActivity extends AppCompatActivity {
      * @return
      */
     protected String getTimeInfo() {
-        String message = mDayOfMonthTv.getText().toString() + " " + mTimeTv.getText().toString();
-        return message;
+        return mDayOfMonthTv.getText().toString() + " " + mTimeTv.getText().toString();
     }
 
     /**
@@ -1060,7 +1050,7 @@ public class BaseFragmentActivity extends AppCompatActivity {
             } else if(position == 4) {
                 //비번 변경
                 final ChangePasswordDialog dialog = new ChangePasswordDialog(getContext());
-                dialog.setOwnerActivity(BaseFragmentActivity.this);
+                dialog.setOwnerActivity(this);
                 dialog.setOnChangePasswordEventListener(new ChangePasswordDialog.OnChangePasswordEventListener() {
                     @Override
                     public void onChangeSuccess() {
@@ -1187,8 +1177,7 @@ public class BaseFragmentActivity extends AppCompatActivity {
         c.setTime(new Date());
         // Calendar.DAY_OF_WEEK runs from 1 for Sunday to 7 for Saturday.
         int dayOfWeek = c.get(Calendar.DAY_OF_WEEK);
-        String str = CommonUtil.getStringDay(dayOfWeek, getContext());
-        mDayOfWeekTv.setText(str);
+        mDayOfWeekTv.setText(CommonUtil.getStringDay(dayOfWeek, getContext()));
 
         SimpleDateFormat formatTime = new SimpleDateFormat("(HH:mm:ss)");
         mTimeTv.setText(formatTime.format(new Date()));

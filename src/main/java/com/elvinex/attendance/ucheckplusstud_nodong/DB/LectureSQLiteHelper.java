@@ -14,8 +14,6 @@ import com.elvinex.attendance.ucheckplusstud_nodong.VO_LectureList.AttendanceLec
 import com.elvinex.attendance.ucheckplusstud_nodong.VO_LectureList.LectureItem;
 
 import java.util.ArrayList;
-import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -367,9 +365,6 @@ public class LectureSQLiteHelper extends SQLiteOpenHelper {
 	 */
 	public ArrayList<LectureItem> selectLectureList(SQLiteDatabase db) {
 		ArrayList<LectureItem> lectureList = new ArrayList<LectureItem>();
-
-		Calendar calendar = Calendar.getInstance();
-		calendar.setTime(new Date());
 
 		StringBuilder sql = new StringBuilder(" SELECT _id, ");
 		sql.append(" lecture_number, curriculum_name, day_week, lecture_start_time, ");

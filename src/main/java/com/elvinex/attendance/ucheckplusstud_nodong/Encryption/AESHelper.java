@@ -2,7 +2,6 @@ package com.elvinex.attendance.ucheckplusstud_nodong.Encryption;
 
 import android.text.TextUtils;
 
-import com.google.common.hash.HashCode;
 import com.google.common.hash.Hashing;
 
 import java.io.ByteArrayOutputStream;
@@ -40,8 +39,7 @@ public class AESHelper {
 	@SuppressWarnings("deprecation")
 	public static Key makeHashKey(final String key) {
 		try {
-			HashCode hc = Hashing.sha256().hashString(key, Charset.forName("UTF-8"));
-			byte[] keyBytes = hc.asBytes();
+			byte[] keyBytes = Hashing.sha256().hashString(key, Charset.forName("UTF-8")).asBytes();
 			return new SecretKeySpec(keyBytes, algorithm);
 		}
 		catch(IllegalArgumentException e) {

@@ -74,7 +74,6 @@ public class BioAuthFactory {
     }
 
     private void initBioAuth() {
-        ExecutorService executor = BIO_EXECUTOR;
         mPromptInfo = new BiometricPrompt.PromptInfo.Builder()
                 .setTitle(mActivity.getString(R.string.fingerprint_bio_title))
                 .setSubtitle(mActivity.getString(R.string.fingerprint_bio_subtitle))
@@ -82,7 +81,7 @@ public class BioAuthFactory {
                 .setNegativeButtonText(mActivity.getString(R.string.cancel_btn))
                 .build();
 
-        mBiometricPrompt = new BiometricPrompt(mActivity, executor, mCallback);
+        mBiometricPrompt = new BiometricPrompt(mActivity, BIO_EXECUTOR, mCallback);
     }
 
     public void authenticate() {

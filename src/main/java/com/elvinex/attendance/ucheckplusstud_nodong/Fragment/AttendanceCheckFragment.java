@@ -242,11 +242,7 @@ public class AttendanceCheckFragment extends BaseFragment {
                                         for (int i = 0; i < mAttendanceLectureListItemArr.size(); i++) {
                                             if (mAttendanceLectureListItemArr.get(i) instanceof AttendanceLectureItem) {
                                                 AttendanceLectureItem item = (AttendanceLectureItem) mAttendanceLectureListItemArr.get(i);
-                                                if (i == nearestLecturePosition) {
-                                                    item.setExpanded(true);
-                                                } else {
-                                                    item.setExpanded(false);
-                                                }
+                                                item.setExpanded(i == nearestLecturePosition);
                                             }
                                         }
                                     }
@@ -347,11 +343,7 @@ public class AttendanceCheckFragment extends BaseFragment {
                     // collapsed so a reload never keeps stale expansion.
                     if (mAttendanceLectureListItemArr.get(i) instanceof AttendanceLectureItem) {
                         AttendanceLectureItem item = (AttendanceLectureItem) mAttendanceLectureListItemArr.get(i);
-                        if (i == nearestLecturePosition) {
-                            item.setExpanded(true);
-                        } else {
-                            item.setExpanded(false);
-                        }
+                        item.setExpanded(i == nearestLecturePosition);
                     }
                 }
 

@@ -499,13 +499,11 @@ public class JoinStudFragment extends BaseFragment
                 Map<String, String> param = new HashMap<>();
 
                 //학번 관련 정보부분
-                String id_temp = mLastCheckedID;
-                String pw_temp = mPWInputEt.getText().toString();
                 // Every space is removed before trimming. The password pattern allows spaces, so
                 // "ab c12345!" is sent as "abc12345!". The ID pattern already rejects spaces, so
                 // the ID is unchanged.
-                String id = id_temp.replace(" ", "");
-                String pw = pw_temp.replace(" ", "");
+                String id = mLastCheckedID.replace(" ", "");
+                String pw = mPWInputEt.getText().toString().replace(" ", "");
 
                 param.put("account_id", id.trim());//학번
                 param.put("account_pwd", pw.trim());//암호

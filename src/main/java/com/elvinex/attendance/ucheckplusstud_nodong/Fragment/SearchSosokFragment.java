@@ -271,7 +271,7 @@ public class SearchSosokFragment extends BaseFragment {
                                     sosok.type = 0;
                                     sosok.sosokString = univ_list.getJSONObject(i).optString("dept_nm");
                                     sosok.sosokCode = univ_list.getJSONObject(i).optString("dept_cd");
-                                    sosok.sosokParentCd = univ_list.getJSONObject(i).optString("parent_dept_cd");;
+                                    sosok.sosokParentCd = univ_list.getJSONObject(i).optString("parent_dept_cd");
                                     mRegistSosokItems.add(sosok);
                                 }
 

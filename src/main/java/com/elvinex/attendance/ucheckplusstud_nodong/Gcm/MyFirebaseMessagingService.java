@@ -229,18 +229,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     notificationBuilder.setStyle(new Notification.InboxStyle().setSummaryText(body));
                 }
 
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    notificationBuilder.setSmallIcon(R.drawable.ucheck_plus_notification);
-                } else {
-                    notificationBuilder.setSmallIcon(R.drawable.ucheck_plus_notification);
-                }
+                notificationBuilder.setSmallIcon(R.drawable.ucheck_plus_notification);
 
                 Intent intent = new Intent(this, PushProcessSelectActivity.class);
                 intent.putExtra("URLS", links);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-                if (TextUtils.isEmpty(body)) {
-                } else {
+                if (!TextUtils.isEmpty(body)) {
                     notificationBuilder.setContentText(body);
                 }
 

@@ -204,7 +204,7 @@ public class AttendanceCheckingDialog extends BaseRequestableDialog implements F
                 && !TextUtils.isEmpty(mLectureItem.ap_type) && !mLectureItem.ap_type.equalsIgnoreCase("null")) {
             if( mAttendType == 3 ) {
                 //퇴실을 요청하였다. 퇴실가능 여부를 체크, 가능여부 Y 여부 필요
-                if( TextUtils.isEmpty(mLectureItem.out_check_yn ) || mLectureItem.out_check_yn.equalsIgnoreCase("Y") == false ) {
+                if( TextUtils.isEmpty(mLectureItem.out_check_yn ) || !mLectureItem.out_check_yn.equalsIgnoreCase("Y") ) {
                     setPopupData(
                             R.drawable.x_red,
                             mLectureItem.curriculum_nm,
@@ -269,7 +269,7 @@ public class AttendanceCheckingDialog extends BaseRequestableDialog implements F
             switch (msg.what) {
                 case 0:
                     //시간 계산
-                    if (((boolean) msg.obj) == true) {
+                    if ((boolean) msg.obj) {
                         //출석처리
                         doAttendancing();
 
@@ -723,7 +723,7 @@ public class AttendanceCheckingDialog extends BaseRequestableDialog implements F
                 case BluetoothHelper.SCAN_TIMEOUT:
                     //Timeout (탐색 실패. 유효하지 않은 비컨 신호. 잠시후 다시 시도해주세요.)
                     ArrayList<BluetoothDevice> bondedBTList = mBluetoothHelper.getBondedBluetoothInfo();
-                    StringBuilder devicesList = new StringBuilder("");
+                    StringBuilder devicesList = new StringBuilder();
 
                     if (bondedBTList.size() > 2) {
                         //페어링된 디바이스가 2개를 넘으면 그 수를 함께 안내한다.
@@ -791,7 +791,7 @@ public class AttendanceCheckingDialog extends BaseRequestableDialog implements F
 
         mLectureNameTv.setText(mLectureItem.curriculum_nm);
 
-        if(TextUtils.isEmpty(attendTime) == false && TextUtils.isDigitsOnly(attendTime) && attendTime.length() >= 14) {
+        if(!TextUtils.isEmpty(attendTime) && TextUtils.isDigitsOnly(attendTime) && attendTime.length() >= 14) {
             attendTime = attendTime.substring(0,4) + "-" + attendTime.substring(4,6) + "-" + attendTime.substring(6,8) + " "
                     + attendTime.substring(8,10) + ":" + attendTime.substring(10,12) + ":" + attendTime.substring(12,14);
             mAttendTimeTv.setText(attendTime);
@@ -1075,13 +1075,13 @@ public class AttendanceCheckingDialog extends BaseRequestableDialog implements F
                         params.put("rssi", ((foundBluetoothDevices.rssi == null ? "" : foundBluetoothDevices.rssi)));
                         params.put("tx_power", String.valueOf(foundBluetoothDevices.txPowerLv));
 
-                        if( TextUtils.isEmpty(mLectureItem.ap_type) == false && mLectureItem.ap_type.equalsIgnoreCase("B") ) {
+                        if( !TextUtils.isEmpty(mLectureItem.ap_type) && mLectureItem.ap_type.equalsIgnoreCase("B") ) {
                             params.put("bc_battery_life", (foundBluetoothDevices.batteryLife == null ? "-1" : foundBluetoothDevices.batteryLife));
                         } else {
                             params.put("bc_battery_life", "-1");
                         }
 
-                        if( getContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE) == false && !mLectureItem.ap_type.equalsIgnoreCase("B") ) {
+                        if( !getContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE) && !mLectureItem.ap_type.equalsIgnoreCase("B") ) {
                             params.put("bc_maddr30", (foundBluetoothDevices.bluetoothMac == null ? "" :foundBluetoothDevices.bluetoothMac));
                             params.put("bc_uuid30", (foundBluetoothDevices.uuid == null ? "" : foundBluetoothDevices.uuid));
                             params.put("bc_major30", String.valueOf(foundBluetoothDevices.major));
@@ -1433,13 +1433,13 @@ public class AttendanceCheckingDialog extends BaseRequestableDialog implements F
                 attendanceLog.rssi = ((foundBluetoothDevices.rssi == null ? "" : foundBluetoothDevices.rssi));
                 attendanceLog.tx_power = String.valueOf(foundBluetoothDevices.txPowerLv);
 
-                if( TextUtils.isEmpty(mLectureItem.ap_type) == false && mLectureItem.ap_type.equalsIgnoreCase("B") ) {
+                if( !TextUtils.isEmpty(mLectureItem.ap_type) && mLectureItem.ap_type.equalsIgnoreCase("B") ) {
                     attendanceLog.bc_battery_life = (foundBluetoothDevices.batteryLife == null ? "-1" : foundBluetoothDevices.batteryLife);
                 } else {
                     attendanceLog.bc_battery_life = "-1";
                 }
 
-                if( getContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE) == false && !mLectureItem.ap_type.equalsIgnoreCase("B") ) {
+                if( !getContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE) && !mLectureItem.ap_type.equalsIgnoreCase("B") ) {
                     attendanceLog.bc_maddr30 = (foundBluetoothDevices.bluetoothMac == null ? "" : foundBluetoothDevices.bluetoothMac);
                     attendanceLog.bc_uuid30 = (foundBluetoothDevices.uuid == null ? "" : foundBluetoothDevices.uuid);
                     attendanceLog.bc_major30 = String.valueOf(foundBluetoothDevices.major);
