@@ -139,7 +139,7 @@ public class AttendanceCheckActivity extends BaseFragmentActivity
 					}
 
 					@Override
-					public void onDrawerItemSelect(int groupPosition, int childPosition, DrawerMenuItem checkedItem)
+					public void onDrawerItemSelect(int position, int type, DrawerMenuItem drawerMenuItem)
 					{
 					}
 
@@ -542,7 +542,7 @@ public class AttendanceCheckActivity extends BaseFragmentActivity
 			final String currentNotifyNo = globalNotifyList.get(i).globalNotifyNo;
 			alertDial.setPositiveButton(getString(R.string.nomore_show), new DialogInterface.OnClickListener()
 			{
-				public void onClick(DialogInterface arg0, int arg1)
+				public void onClick(DialogInterface dialog, int which)
 				{
 					say(getResources().getString(R.string.nomore_show));
 					UserInformation.getInstance(getContext()).addNoMoreGlobalNotifyNo(currentNotifyNo);
@@ -552,7 +552,7 @@ public class AttendanceCheckActivity extends BaseFragmentActivity
 			alertDial.setNegativeButton(getString(R.string.close), null);
 			alertDial.setOnCancelListener(new DialogInterface.OnCancelListener()
 			{
-				public void onCancel(DialogInterface arg0)
+				public void onCancel(DialogInterface dialog)
 				{
 					say(getResources().getString(R.string.close));
 				}
@@ -767,12 +767,11 @@ public class AttendanceCheckActivity extends BaseFragmentActivity
 			// The key and the second decrypt argument are rebuilt from the IntroInformation byte
 			// arrays, decoded as UTF-8, for every entry.
 			Key encryptKey = AESHelper.makeHashKey(new String(IntroInformation.getInstance().getIntroImage(), Charset.forName("UTF-8")));
-			String derivedString = new String(IntroInformation.getInstance().getIntroImageName(), Charset.forName("UTF-8"));
+			String iv = new String(IntroInformation.getInstance().getIntroImageName(), Charset.forName("UTF-8"));
 
-			byte[] plainBlob;
-			plainBlob = BaseEncoding.base64().decode(encryptedText);
+			byte[] encryptedBytes = BaseEncoding.base64().decode(encryptedText);
 			baos = new ByteArrayOutputStream();
-			isPerformed = AESHelper.decrypt(encryptKey, derivedString, plainBlob, baos);
+			isPerformed = AESHelper.decrypt(encryptKey, iv, encryptedBytes, baos);
 
 			// Only entries that decrypt and deserialize reach recoveredLectureList. Entries that
 			// fail either step are neither resent nor removed, so they remain in log.sqlite and
@@ -809,7 +808,7 @@ public class AttendanceCheckActivity extends BaseFragmentActivity
 		{
 			ULog.i("실패된 항목 출석 체크 개시, 사이즈 : " + recoveredLectureList.size());
 			// 실패로그 존재, 읽기 성공시 처리 및 DB에서 삭제 처리
-			int errorDataIndex;
+			int logId;
 
 			// The requests are queued asynchronously, so the loading view is hidden again as soon
 			// as they are enqueued. Each response then sets it again on its own.
@@ -820,8 +819,8 @@ public class AttendanceCheckActivity extends BaseFragmentActivity
 				try
 				{
 					// error_date를 기록하고 보낸다.
-					errorDataIndex = recoveredLectureList.keyAt(i);
-					if ( recoveredLectureList.get(errorDataIndex) == null )
+					logId = recoveredLectureList.keyAt(i);
+					if ( recoveredLectureList.get(logId) == null )
 					{
 						ULog.i(i + " 번 실패 항목 항목 데이터 null, continue");
 						continue;
@@ -832,13 +831,13 @@ public class AttendanceCheckActivity extends BaseFragmentActivity
 					{
 						ULog.i(i + " 번 실패 항목 항목 데이터 파기됨, continue ");
 						// 제거만 진행한다.
-						removeFailedAttendingData(errorDataIndex);
+						removeFailedAttendingData(logId);
 					}
 					else
 					{
-						String errorDateFixed = recoveredLectureList.get(errorDataIndex).date;
-						requestFailedAttending(recoveredLectureList.get(errorDataIndex),
-								recoveredLectureList.get(errorDataIndex).attend_request_type, "" + errorDateFixed, errorDataIndex);
+						String failedDate = recoveredLectureList.get(logId).date;
+						requestFailedAttending(recoveredLectureList.get(logId),
+								recoveredLectureList.get(logId).attend_request_type, "" + failedDate, logId);
 					}
 
 				}
@@ -953,7 +952,7 @@ public class AttendanceCheckActivity extends BaseFragmentActivity
 		ULog.i("통합 API 요청 개시");
 
 		String hostUrl = UniversityInformation.getInstance(getContext()).getUniversityUrl();
-		String userID = UserInformation.getInstance(getContext()).getsNumber();
+		String studentNumber = UserInformation.getInstance(getContext()).getsNumber();
 		String androidID = Setting.getInstance(getContext()).getAndroidID();
 		String blankParam = "";
 
@@ -980,7 +979,7 @@ public class AttendanceCheckActivity extends BaseFragmentActivity
 		// blankParam is always "", which puts two underscores in a row after androidID. An empty
 		// lastUpdateDate does the same between "as2" and needDBUpgrade, e.g. "..._as2__Y_ko". A
 		// value that itself contains "_" makes the segment ambiguous.
-		String versionParam = userID + "_" + "S" + "_" + androidID + "_" + blankParam + "_" + osVersion + "_" + modelName + "_" + appVersion + "_" + callName + "_" + lastUpdateDate
+		String versionParam = studentNumber + "_" + "S" + "_" + androidID + "_" + blankParam + "_" + osVersion + "_" + modelName + "_" + appVersion + "_" + callName + "_" + lastUpdateDate
 				+ "_" + needDBUpgrade + "_" + userDeviceLocale;
 
 		// The request parameters travel in the URL path. getParams below returns an empty map, so
@@ -1330,10 +1329,10 @@ public class AttendanceCheckActivity extends BaseFragmentActivity
 
 		String userName = userInformation.getStudentName();
 		String userToken = userInformation.getToken();
-		String userID = userInformation.getsNumber();
+		String studentNumber = userInformation.getsNumber();
 
 		// Authenticated means name, token and student number are all non-empty.
-		return ( !TextUtils.isEmpty(userName) && !TextUtils.isEmpty(userToken) && !TextUtils.isEmpty(userID) );
+		return ( !TextUtils.isEmpty(userName) && !TextUtils.isEmpty(userToken) && !TextUtils.isEmpty(studentNumber) );
 	}
 
 	/**
@@ -1392,7 +1391,7 @@ public class AttendanceCheckActivity extends BaseFragmentActivity
 				try
 				{
 					ULog.i("responseFailedAttending : " + response.toString());
-					AttendFailedLogSQLiteHelper AttendFailedLogHelper = new AttendFailedLogSQLiteHelper(AttendanceCheckActivity.this.getContext(), "log.sqlite", null, Integer
+					AttendFailedLogSQLiteHelper attendFailedLogHelper = new AttendFailedLogSQLiteHelper(AttendanceCheckActivity.this.getContext(), "log.sqlite", null, Integer
 							.parseInt(AttendanceCheckActivity.this.getString(R.string.log_db_version)));
 					JSONObject jsonObject = new JSONObject(response);
 					int resultCode = jsonObject.optInt("result");
@@ -1444,8 +1443,8 @@ public class AttendanceCheckActivity extends BaseFragmentActivity
 							{
 								Toast.makeText(getContext(), CommonUtil.getResultMsgResFromResultString(value, AttendanceCheckActivity.this.getContext()), Toast.LENGTH_SHORT)
 										.show();
-								SQLiteDatabase db = AttendFailedLogHelper.getWritableDatabase();
-								AttendFailedLogHelper.deleteLog(db, id);
+								SQLiteDatabase db = attendFailedLogHelper.getWritableDatabase();
+								attendFailedLogHelper.deleteLog(db, id);
 								db.close();
 							}
 							setLoadingWrapperViewVisibility(View.GONE);
@@ -1571,9 +1570,9 @@ public class AttendanceCheckActivity extends BaseFragmentActivity
 	 */
 	private void removeFailedAttendingData(int id)
 	{
-		AttendFailedLogSQLiteHelper AttendFailedLogHelper = new AttendFailedLogSQLiteHelper(getContext(), "log.sqlite", null, Integer.parseInt(getString(R.string.log_db_version)));
-		SQLiteDatabase db = AttendFailedLogHelper.getWritableDatabase();
-		boolean result = AttendFailedLogHelper.deleteLog(db, id);
+		AttendFailedLogSQLiteHelper attendFailedLogHelper = new AttendFailedLogSQLiteHelper(getContext(), "log.sqlite", null, Integer.parseInt(getString(R.string.log_db_version)));
+		SQLiteDatabase db = attendFailedLogHelper.getWritableDatabase();
+		boolean result = attendFailedLogHelper.deleteLog(db, id);
 		db.close();
 		if ( result )
 		{

@@ -124,7 +124,7 @@ public class AttendanceCheckFragment extends BaseFragment {
     private void requestAttendDataForAnotherSosok(String baseUrl, final SosokListItem sosokListItem) {
         showLoadingDialog(getString(R.string.dialog_tag), getString(R.string.loading));
 
-        StringRequest mByApiSetKeyStringRequest = new StringRequest(Request.Method.POST, baseUrl + "/sacApp2/requestAttendData.do",
+        StringRequest request = new StringRequest(Request.Method.POST, baseUrl + "/sacApp2/requestAttendData.do",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -253,9 +253,9 @@ public class AttendanceCheckFragment extends BaseFragment {
                                 case 2:
                                     // 데이터 없음.
                                     if (!TextUtils.isEmpty(resultMsgCd)) {
-                                        String msg1 = CommonUtil.getResultMsgResFromResultString(resultMsgCd, getContext());
-                                        say(msg1);
-                                        Toast.makeText(getContext(), msg1, Toast.LENGTH_SHORT).show();
+                                        String errorMsg = CommonUtil.getResultMsgResFromResultString(resultMsgCd, getContext());
+                                        say(errorMsg);
+                                        Toast.makeText(getContext(), errorMsg, Toast.LENGTH_SHORT).show();
                                     } else {
                                         say(getString(R.string.no_data));
                                         Toast.makeText(getContext(), getString(R.string.no_data), Toast.LENGTH_SHORT).show();
@@ -309,8 +309,8 @@ public class AttendanceCheckFragment extends BaseFragment {
         };
 
         // mPolicy and mRequestQueue come from BaseFragment.
-        mByApiSetKeyStringRequest.setRetryPolicy(mPolicy);
-        mRequestQueue.add(mByApiSetKeyStringRequest);
+        request.setRetryPolicy(mPolicy);
+        mRequestQueue.add(request);
     }
     /**
      * Lecture 목록 호출 & ListView Set
@@ -366,11 +366,11 @@ public class AttendanceCheckFragment extends BaseFragment {
 
 
     /**
-     * The parameters are the request type and the resulting state: callers pass (lecture_no,
-     * attendRequestType, attendType, classNo, curWeek), so attendType here selects the field and
-     * state is the value written.
+     * The parameters are the request type and the resulting state: callers pass (lectureNo,
+     * attendRequestType, attendResult, classNo, curWeek), so attendRequestType here selects the
+     * field and state is the value written.
      */
-    private void setChangeAttendBtnState(int lectureNo, int attendType, int state, int classNo, int curWeek) {
+    private void setChangeAttendBtnState(int lectureNo, int attendRequestType, int state, int classNo, int curWeek) {
         // When the user's new-version flag is "N" (any case), neither the shown list nor the
         // database is updated.
         if (UserInformation.getInstance(getContext()).getNewUnivVersionUserYN().equalsIgnoreCase("N")) {
@@ -386,7 +386,7 @@ public class AttendanceCheckFragment extends BaseFragment {
                     // agree; every matching row is updated and the adapter is refreshed for each
                     // one.
                     if (item.lecture_no == lectureNo && item.class_no == classNo && item.cur_week == curWeek) {
-                        switch (attendType) {
+                        switch (attendRequestType) {
                             case 1:
                                 item.state_cd_attend = String.valueOf(state);
                                 break;
@@ -406,7 +406,7 @@ public class AttendanceCheckFragment extends BaseFragment {
                                 break;
 
                             default:
-                                ULog.e("출석 상태 기록 실패, attendRequestType : " + attendType);
+                                ULog.e("출석 상태 기록 실패, attendRequestType : " + attendRequestType);
                                 break;
                         }
                         mAttendanceLectureListAdapter.notifyDataSetChanged();
@@ -420,7 +420,7 @@ public class AttendanceCheckFragment extends BaseFragment {
         if (mLectureDB != null) mLectureDB.close();
         mLectureDB = new LectureSQLiteHelper(getContext(), "lecture.sqlite", null, Integer.parseInt(getString(R.string.db_version)));
         SQLiteDatabase db = mLectureDB.getWritableDatabase();
-        mLectureDB.updateAttendState(db, lectureNo, attendType, state, classNo, curWeek);
+        mLectureDB.updateAttendState(db, lectureNo, attendRequestType, state, classNo, curWeek);
         db.close();
     }
 
@@ -495,24 +495,24 @@ public class AttendanceCheckFragment extends BaseFragment {
                         case 1:
                             ULog.e("출석체크 시도");
                             say(lectureItem.curriculum_nm + getResources().getString(R.string.tts_try_first_attend));
-                            AttendanceCheckingDialog mAttendanceCheckingDialog = new AttendanceCheckingDialog(getContext()
+                            AttendanceCheckingDialog attendCheckingDialog = new AttendanceCheckingDialog(getContext()
                                     , getString(R.string.attendant_first_btn)
                                     , lectureItem
                                     , attendRequestType
                                     , (AppCompatActivity) getActivity());
-                            mAttendanceCheckingDialog.setCancelable(false);
-                            mAttendanceCheckingDialog.setOnAttendResultListener(new AttendanceCheckingDialog.OnAttendResultListener() {
+                            attendCheckingDialog.setCancelable(false);
+                            attendCheckingDialog.setOnAttendResultListener(new AttendanceCheckingDialog.OnAttendResultListener() {
                                 @Override
                                 public void onAttendResult(int resultCode, String msg) {
                                     say(msg);
                                 }
 
                                 @Override
-                                public void onAttendProcFinish(int lecture_no, int attendRequestType, int attendType, int classNo, int curWeek) {
-                                    ULog.d("출석체크 완료, lno : " + lecture_no + " attendType : " + attendType);
+                                public void onAttendProcFinish(int lectureNo, int attendRequestType, int attendResult, int classNo, int curWeek) {
+                                    ULog.d("출석체크 완료, lno : " + lectureNo + " attendType : " + attendResult);
                                     // Applies the dialog's result to the shown row and to the
                                     // database.
-                                    setChangeAttendBtnState(lecture_no, attendRequestType, attendType, classNo, curWeek);
+                                    setChangeAttendBtnState(lectureNo, attendRequestType, attendResult, classNo, curWeek);
                                 }
 
                                 @Override
@@ -526,8 +526,8 @@ public class AttendanceCheckFragment extends BaseFragment {
                             });
                             // The dialog is shown only while the activity is not finishing and it
                             // is not already on screen.
-                            if (!getActivity().isFinishing() && !mAttendanceCheckingDialog.isShowing()) {
-                                mAttendanceCheckingDialog.show();
+                            if (!getActivity().isFinishing() && !attendCheckingDialog.isShowing()) {
+                                attendCheckingDialog.show();
                             }
                             break;
 
@@ -547,9 +547,9 @@ public class AttendanceCheckFragment extends BaseFragment {
                                 }
 
                                 @Override
-                                public void onAttendProcFinish(int lecture_no, int attendRequestType, int attendType, int classNo, int curWeek) {
-                                    ULog.d("출석체크 완료, lno : " + lecture_no + " attendType : " + attendType);
-                                    setChangeAttendBtnState(lecture_no, attendRequestType, attendType, classNo, curWeek);
+                                public void onAttendProcFinish(int lectureNo, int attendRequestType, int attendResult, int classNo, int curWeek) {
+                                    ULog.d("출석체크 완료, lno : " + lectureNo + " attendType : " + attendResult);
+                                    setChangeAttendBtnState(lectureNo, attendRequestType, attendResult, classNo, curWeek);
                                 }
 
                                 @Override
@@ -580,9 +580,9 @@ public class AttendanceCheckFragment extends BaseFragment {
                                 }
 
                                 @Override
-                                public void onAttendProcFinish(int lecture_no, int attendRequestType, int attendType, int classNo, int curWeek) {
-                                    ULog.d("출석체크 완료, lno : " + lecture_no + " attendType : " + attendType);
-                                    setChangeAttendBtnState(lecture_no, attendRequestType, attendType, classNo, curWeek);
+                                public void onAttendProcFinish(int lectureNo, int attendRequestType, int attendResult, int classNo, int curWeek) {
+                                    ULog.d("출석체크 완료, lno : " + lectureNo + " attendType : " + attendResult);
+                                    setChangeAttendBtnState(lectureNo, attendRequestType, attendResult, classNo, curWeek);
                                 }
 
                                 @Override
@@ -599,12 +599,12 @@ public class AttendanceCheckFragment extends BaseFragment {
 
                         case 4:
                             say(lectureItem.curriculum_nm + getResources().getString(R.string.tts_try_auth_attend));
-                            AlertDialog.Builder mAlertDialog = new AlertDialog.Builder(getContext());
-                            mAlertDialog.setTitle(getString(R.string.attendant_authcode_btn));
-                            mAlertDialog.setMessage(getString(R.string.msg_select_auth_type));
+                            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getContext());
+                            alertDialogBuilder.setTitle(getString(R.string.attendant_authcode_btn));
+                            alertDialogBuilder.setMessage(getString(R.string.msg_select_auth_type));
                             // The chooser maps attend, half and end to auth-code types 1, 2 and 3,
                             // the same numbers setChangeAttendBtnState uses for those fields.
-                            mAlertDialog.setPositiveButton(getString(R.string.auth_type_attend), new DialogInterface.OnClickListener() {
+                            alertDialogBuilder.setPositiveButton(getString(R.string.auth_type_attend), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     AuthCodeCheckingDialog authCodeCheckingDialog = new AuthCodeCheckingDialog(getContext()
@@ -618,9 +618,9 @@ public class AttendanceCheckFragment extends BaseFragment {
                                         }
 
                                         @Override
-                                        public void onAttendProcFinish(int lecture_no, int attendRequestType, int attendType, int classNo, int curWeek) {
-                                            ULog.d("출석체크 완료, lno : " + lecture_no + " attendType : " + attendType);
-                                            setChangeAttendBtnState(lecture_no, attendRequestType, attendType, classNo, curWeek);
+                                        public void onAttendProcFinish(int lectureNo, int attendRequestType, int attendResult, int classNo, int curWeek) {
+                                            ULog.d("출석체크 완료, lno : " + lectureNo + " attendType : " + attendResult);
+                                            setChangeAttendBtnState(lectureNo, attendRequestType, attendResult, classNo, curWeek);
                                         }
                                     });
                                     authCodeCheckingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -636,7 +636,7 @@ public class AttendanceCheckFragment extends BaseFragment {
                                     }
                                 }
                             });
-                            mAlertDialog.setNegativeButton(getString(R.string.auth_type_half), new DialogInterface.OnClickListener() {
+                            alertDialogBuilder.setNegativeButton(getString(R.string.auth_type_half), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     AuthCodeCheckingDialog authCodeCheckingDialog = new AuthCodeCheckingDialog(getContext()
@@ -650,9 +650,9 @@ public class AttendanceCheckFragment extends BaseFragment {
                                         }
 
                                         @Override
-                                        public void onAttendProcFinish(int lecture_no, int attendRequestType, int attendType, int classNo, int curWeek) {
-                                            ULog.d("중간출석체크 완료, lno : " + lecture_no + " attendType : " + attendType);
-                                            setChangeAttendBtnState(lecture_no, attendRequestType, attendType, classNo, curWeek);
+                                        public void onAttendProcFinish(int lectureNo, int attendRequestType, int attendResult, int classNo, int curWeek) {
+                                            ULog.d("중간출석체크 완료, lno : " + lectureNo + " attendType : " + attendResult);
+                                            setChangeAttendBtnState(lectureNo, attendRequestType, attendResult, classNo, curWeek);
                                         }
                                     });
                                     authCodeCheckingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -666,7 +666,7 @@ public class AttendanceCheckFragment extends BaseFragment {
                                     }
                                 }
                             });
-                            mAlertDialog.setNeutralButton(getString(R.string.auth_type_end), new DialogInterface.OnClickListener() {
+                            alertDialogBuilder.setNeutralButton(getString(R.string.auth_type_end), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     AuthCodeCheckingDialog authCodeCheckingDialog = new AuthCodeCheckingDialog(getContext()
@@ -680,9 +680,9 @@ public class AttendanceCheckFragment extends BaseFragment {
                                         }
 
                                         @Override
-                                        public void onAttendProcFinish(int lecture_no, int attendRequestType, int attendType, int classNo, int curWeek) {
-                                            ULog.d("중간출석체크 완료, lno : " + lecture_no + " attendType : " + attendType);
-                                            setChangeAttendBtnState(lecture_no, attendRequestType, attendType, classNo, curWeek);
+                                        public void onAttendProcFinish(int lectureNo, int attendRequestType, int attendResult, int classNo, int curWeek) {
+                                            ULog.d("중간출석체크 완료, lno : " + lectureNo + " attendType : " + attendResult);
+                                            setChangeAttendBtnState(lectureNo, attendRequestType, attendResult, classNo, curWeek);
                                         }
                                     });
                                     authCodeCheckingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -698,7 +698,7 @@ public class AttendanceCheckFragment extends BaseFragment {
                             });
                             // The chooser is shown only while the activity is not finishing.
                             if (!getActivity().isFinishing()) {
-                                mAlertDialog.show();
+                                alertDialogBuilder.show();
                             }
                             break;
                     }

@@ -928,10 +928,10 @@ public class AttendanceCheckingDialog extends BaseRequestableDialog implements F
                     afterTime = new Date(endCal.getTimeInMillis() + afterMin);
                 }
 
-                Date currentMinusTime = new Date();
+                Date currentTime = new Date();
                 SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
 
-                if (currentMinusTime.before(beforeTime) || currentMinusTime.after(afterTime)) {
+                if (currentTime.before(beforeTime) || currentTime.after(afterTime)) {
                     ULog.i("현재 시간이 강좌의 출석허용 범위 밖에 있음, " + sdf.format(beforeTime) + " ~ " + sdf.format(afterTime) + " 안에 있어야함");
                     isOK = false;
                 } else {
@@ -1108,8 +1108,8 @@ public class AttendanceCheckingDialog extends BaseRequestableDialog implements F
         getRequestQueue().add(request);
     }
 
-    private void showErrorResponse(String e) {
-        setPopupData(R.drawable.x_red, mLectureItem.curriculum_nm, getContext().getString(R.string.error_failed_to_attendance) + "\n" + (TextUtils.isEmpty(mTitle) ? "" : "(" + mTitle + ")"), getContext().getString(R.string.network_error) + "\nErrorCode : " + e, null);
+    private void showErrorResponse(String errorMessage) {
+        setPopupData(R.drawable.x_red, mLectureItem.curriculum_nm, getContext().getString(R.string.error_failed_to_attendance) + "\n" + (TextUtils.isEmpty(mTitle) ? "" : "(" + mTitle + ")"), getContext().getString(R.string.network_error) + "\nErrorCode : " + errorMessage, null);
     }
 
     private boolean isNetworkAvailable() {
