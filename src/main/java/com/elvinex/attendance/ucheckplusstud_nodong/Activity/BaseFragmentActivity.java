@@ -211,7 +211,7 @@ public class BaseFragmentActivity extends AppCompatActivity {
                 builder.setPositiveButton(getString(R.string.confirm_btn), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        openFinePicture();
+                        openPicturePicker();
                     }
                 });
                 builder.setNegativeButton(getString(R.string.cancel_btn), null);
@@ -250,7 +250,7 @@ public class BaseFragmentActivity extends AppCompatActivity {
     public static final int PICK_NEW_IMAGE = 2;
     private boolean hasChangePhoto;
 
-    private void openFinePicture() {
+    private void openPicturePicker() {
         Intent intent = new Intent();
         intent.setType("image/*");
         intent.setAction(Intent.ACTION_GET_CONTENT);
@@ -298,12 +298,12 @@ public class BaseFragmentActivity extends AppCompatActivity {
         if(requestCode == PICK_NEW_IMAGE && data != null) {
             // Without a readable file path there is nothing to upload, so the picture is left
             // unchanged.
-            String REAL_PATH = RealPathUtil.getRealPath(getContext(), data.getData());
-            if(!TextUtils.isEmpty(REAL_PATH)) {
-                ULog.e("얻은 파일 경로 : " + REAL_PATH);
-                setUserPictureIntoImageView(data.getData(), REAL_PATH);
+            String realPath = RealPathUtil.getRealPath(getContext(), data.getData());
+            if(!TextUtils.isEmpty(realPath)) {
+                ULog.e("얻은 파일 경로 : " + realPath);
+                setUserPictureIntoImageView(data.getData(), realPath);
             } else {
-                ULog.e("REAL_PATH : "+REAL_PATH +" / 경로를 얻을 수 없었습니다.");
+                ULog.e("REAL_PATH : "+realPath +" / 경로를 얻을 수 없었습니다.");
             }
         }
     }
@@ -405,7 +405,7 @@ public class BaseFragmentActivity extends AppCompatActivity {
 
             /* 폰 상태 리스너 바인딩 */
             ULog.i("폰 상태 리스너 바인딩");
-            bindPhoneStateLister();
+            bindPhoneStateListener();
 
             // The GPS check only logs; it shows no prompt.
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -513,10 +513,10 @@ public class BaseFragmentActivity extends AppCompatActivity {
 
         StringRequest req = new StringRequest(Request.Method.POST, host+"/sacApp2/changePhoto.do", new Response.Listener<String>() {
             @Override
-            public void onResponse(String s) {
+            public void onResponse(String response) {
                 try {
-                    ULog.i("requestChangePhoto : "+s);
-                    JSONObject o = new JSONObject(s);
+                    ULog.i("requestChangePhoto : "+response);
+                    JSONObject o = new JSONObject(response);
                     // optInt gives 0 when "result" is missing or not a number, so such a reply
                     // takes the failure branch. Codes other than 0, 1 and 2 match no case: the
                     // picked picture stays shown and only the progress dialog closes.
@@ -618,13 +618,13 @@ public class BaseFragmentActivity extends AppCompatActivity {
         }){
             @Override
             protected Map<String, String> getParams() {
-                Map<String, String> pp = new HashMap<String, String>();
+                Map<String, String> params = new HashMap<String, String>();
                 String converted64 = "";
 
                 String token = UserInformation.getInstance(getContext()).getToken();
 
-                pp.put("token", token);
-                pp.put("locale", CommonUtil.getDeviceLanguage(getContext()));
+                params.put("token", token);
+                params.put("locale", CommonUtil.getDeviceLanguage(getContext()));
 
                 File photoFile = new File(photoRealPath);
                 if(photoFile.exists()) {
@@ -635,7 +635,7 @@ public class BaseFragmentActivity extends AppCompatActivity {
                     // The Java literal "\\;" puts a backslash before the semicolon. For a JPEG
                     // this gives the prefix "data:image/jpeg\;base64,".
                     sb.append("data:").append(mimeType).append("\\;").append("base64,");
-                    String fileType = sb.toString();
+                    String dataPrefix = sb.toString();
 
                     // 파일 유효성 체크
                     for(int i=0; i<extension.length; i++) {
@@ -656,7 +656,7 @@ public class BaseFragmentActivity extends AppCompatActivity {
                             // The server receives the prefix plus the base64 text. The local copy
                             // stored on success holds the bare base64 only, which is what
                             // notifyUserData decodes.
-                            converted64 = fileType + Base64.encodeToString(tempByte, Base64.DEFAULT);
+                            converted64 = dataPrefix + Base64.encodeToString(tempByte, Base64.DEFAULT);
 
                             ULog.e("이미지 base64 : "+Base64.encodeToString(tempByte, Base64.DEFAULT));
                             break;
@@ -672,10 +672,10 @@ public class BaseFragmentActivity extends AppCompatActivity {
                 if(TextUtils.isEmpty(converted64)) {
                     ULog.e("이미지 파일을 읽지 못했습니다.");
                 }
-                pp.put("account_photo", converted64);
-                pp.put("account_photo_name", photoFile.getName());
+                params.put("account_photo", converted64);
+                params.put("account_photo_name", photoFile.getName());
 
-                return pp;
+                return params;
             }
 
             @Override
@@ -735,7 +735,7 @@ public class BaseFragmentActivity extends AppCompatActivity {
 
         mDrawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void onDrawerSlide(View view, float v) {
+            public void onDrawerSlide(View view, float slideOffset) {
             }
 
             @Override
@@ -748,7 +748,7 @@ public class BaseFragmentActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onDrawerStateChanged(int i) {
+            public void onDrawerStateChanged(int newState) {
             }
         });
 
@@ -843,54 +843,54 @@ public class BaseFragmentActivity extends AppCompatActivity {
        mUnivLogoIv.setImageResource(R.drawable.logo_h);
 
         // List order fixes the position numbers used in moveToActivity: 0 attendance, 1 timetable,
-        // 2 homepage (item72), 3 notice, 4 password, 5 setting, 6 kakao, 7 RSSI, 8 logout.
-        ItemDrawerMenuItem item01 = new ItemDrawerMenuItem();
-        item01.type = DrawerListAdapter.ITEM_ROW_TYPE;
-        item01.itemName = getString(R.string.menu_check_attendance);
+        // 2 homepage, 3 notice, 4 password, 5 setting, 6 kakao, 7 RSSI, 8 logout.
+        ItemDrawerMenuItem attendanceItem = new ItemDrawerMenuItem();
+        attendanceItem.type = DrawerListAdapter.ITEM_ROW_TYPE;
+        attendanceItem.itemName = getString(R.string.menu_check_attendance);
 
-        ItemDrawerMenuItem item02 = new ItemDrawerMenuItem();
-        item02.type = DrawerListAdapter.ITEM_ROW_TYPE;
-        item02.itemName = getString(R.string.menu_viewing_and_time_table);
+        ItemDrawerMenuItem timeTableItem = new ItemDrawerMenuItem();
+        timeTableItem.type = DrawerListAdapter.ITEM_ROW_TYPE;
+        timeTableItem.itemName = getString(R.string.menu_viewing_and_time_table);
 
-        ItemDrawerMenuItem item72 = new ItemDrawerMenuItem();
-        item72.type = DrawerListAdapter.ITEM_ROW_TYPE;
-        item72.itemName = getString(R.string.menu_homepage);
+        ItemDrawerMenuItem homepageItem = new ItemDrawerMenuItem();
+        homepageItem.type = DrawerListAdapter.ITEM_ROW_TYPE;
+        homepageItem.itemName = getString(R.string.menu_homepage);
 
-        ItemDrawerMenuItem item03 = new ItemDrawerMenuItem();
-        item03.type = DrawerListAdapter.ITEM_ROW_TYPE;
-        item03.itemName = getString(R.string.menu_notice);
+        ItemDrawerMenuItem noticeItem = new ItemDrawerMenuItem();
+        noticeItem.type = DrawerListAdapter.ITEM_ROW_TYPE;
+        noticeItem.itemName = getString(R.string.menu_notice);
 
-        ItemDrawerMenuItem item04 = new ItemDrawerMenuItem();
-        item04.type = DrawerListAdapter.ITEM_ROW_TYPE;
-        item04.itemName = getString(R.string.menu_change_password);
+        ItemDrawerMenuItem passwordItem = new ItemDrawerMenuItem();
+        passwordItem.type = DrawerListAdapter.ITEM_ROW_TYPE;
+        passwordItem.itemName = getString(R.string.menu_change_password);
 
-        ItemDrawerMenuItem item05 = new ItemDrawerMenuItem();
-        item05.type = DrawerListAdapter.ITEM_ROW_TYPE;
-        item05.itemName = getString(R.string.menu_setting);
+        ItemDrawerMenuItem settingItem = new ItemDrawerMenuItem();
+        settingItem.type = DrawerListAdapter.ITEM_ROW_TYPE;
+        settingItem.itemName = getString(R.string.menu_setting);
 
-        ItemDrawerMenuItem item06 = new ItemDrawerMenuItem();
-        item06.type = DrawerListAdapter.ITEM_ROW_TYPE;
-        item06.itemName = getString(R.string.menu_kakao);
+        ItemDrawerMenuItem kakaoItem = new ItemDrawerMenuItem();
+        kakaoItem.type = DrawerListAdapter.ITEM_ROW_TYPE;
+        kakaoItem.itemName = getString(R.string.menu_kakao);
 
         //RSSI
-        ItemDrawerMenuItem item07 = new ItemDrawerMenuItem();
-        item07.type = DrawerListAdapter.ITEM_ROW_TYPE;
-        item07.itemName = getString(R.string.menu_checkrssi);
+        ItemDrawerMenuItem rssiItem = new ItemDrawerMenuItem();
+        rssiItem.type = DrawerListAdapter.ITEM_ROW_TYPE;
+        rssiItem.itemName = getString(R.string.menu_checkrssi);
 
-        ItemDrawerMenuItem item08 = new ItemDrawerMenuItem();
-        item08.type = DrawerListAdapter.ITEM_ROW_TYPE;
-        item08.itemName = getString(R.string.menu_logout);
+        ItemDrawerMenuItem logoutItem = new ItemDrawerMenuItem();
+        logoutItem.type = DrawerListAdapter.ITEM_ROW_TYPE;
+        logoutItem.itemName = getString(R.string.menu_logout);
 
         /* 여기 순서를 고칠꺼면 moveToActivity() 여기도 고쳐야함 */
-        mDrawerItems.add(item01);
-        mDrawerItems.add(item02);
-        mDrawerItems.add(item72);
-        mDrawerItems.add(item03);
-        mDrawerItems.add(item04);
-        mDrawerItems.add(item05);
-        mDrawerItems.add(item06);
-        mDrawerItems.add(item07);
-        mDrawerItems.add(item08);
+        mDrawerItems.add(attendanceItem);
+        mDrawerItems.add(timeTableItem);
+        mDrawerItems.add(homepageItem);
+        mDrawerItems.add(noticeItem);
+        mDrawerItems.add(passwordItem);
+        mDrawerItems.add(settingItem);
+        mDrawerItems.add(kakaoItem);
+        mDrawerItems.add(rssiItem);
+        mDrawerItems.add(logoutItem);
 
         // A new adapter and listener replace the old ones on each rebuild.
         mDrawerAdapter = new DrawerListAdapter(mDrawerItems, this);
@@ -920,7 +920,7 @@ public class BaseFragmentActivity extends AppCompatActivity {
         UserInformation userInfo = UserInformation.getInstance(getContext());
         String deptCd = userInfo.getUserDeptCd();
         String deptNm = userInfo.getUserDeptNm();
-        String deptPhotoUrl = userInfo.getUserBitmapBase64();
+        String userPhotoBase64 = userInfo.getUserBitmapBase64();
 
         // For example, deptNm "Law" and deptCd "10" show as "Law(10)"; with both empty the text is
         // "()".
@@ -929,11 +929,11 @@ public class BaseFragmentActivity extends AppCompatActivity {
 
         // 방금 사진을 바꾼 경우에는 이미 표시된 사진을 유지
         if(!hasChangePhoto) {
-            if (!TextUtils.isEmpty(deptPhotoUrl)) {
+            if (!TextUtils.isEmpty(userPhotoBase64)) {
                 try {
-                    byte[] byteUserPicture = Base64.decode(deptPhotoUrl, Base64.DEFAULT);
-                    Bitmap b = BitmapFactory.decodeByteArray(byteUserPicture, 0, byteUserPicture.length);
-                    mUserPictureIv.setImageBitmap(b);
+                    byte[] byteUserPicture = Base64.decode(userPhotoBase64, Base64.DEFAULT);
+                    Bitmap userPicture = BitmapFactory.decodeByteArray(byteUserPicture, 0, byteUserPicture.length);
+                    mUserPictureIv.setImageBitmap(userPicture);
                 } catch (Exception e) {
                     // decodeByteArray returns null for bytes that are not an image, which clears
                     // the view. Base64 errors end up in the toast instead.
@@ -1207,7 +1207,7 @@ public class BaseFragmentActivity extends AppCompatActivity {
     /******************************************************************
      * 폰 상태 리스너
      *******************************************************************/
-    private void bindPhoneStateLister() {
+    private void bindPhoneStateListener() {
         //폰 상태 리스너
         mTelephonyManager = (TelephonyManager)getContext().getSystemService(Context.TELEPHONY_SERVICE);
 
@@ -1257,8 +1257,8 @@ public class BaseFragmentActivity extends AppCompatActivity {
         return mContext;
     }
 
-    protected void setToolBarVisibility(int holdShow) {
-        mToolBar.setVisibility(holdShow);
+    protected void setToolBarVisibility(int visibility) {
+        mToolBar.setVisibility(visibility);
     }
 
     /******************************************************************

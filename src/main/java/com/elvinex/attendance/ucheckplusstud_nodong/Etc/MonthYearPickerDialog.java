@@ -24,10 +24,10 @@ public class MonthYearPickerDialog extends DialogFragment {
         final Calendar calendar = Calendar.getInstance();
 
         //dialog에 넣어줄 Layout을 setContentView 대신 getInflater로 붙임
-        final View dialog = inflater.inflate(R.layout.date_picker_dialog, null);
+        final View dialogView = inflater.inflate(R.layout.date_picker_dialog, null);
 
-        final NumberPicker monthPicker  = (NumberPicker) dialog.findViewById(R.id.picker_month);
-        final NumberPicker yearPicker  = (NumberPicker) dialog.findViewById(R.id.picker_year);
+        final NumberPicker monthPicker  = (NumberPicker) dialogView.findViewById(R.id.picker_month);
+        final NumberPicker yearPicker  = (NumberPicker) dialogView.findViewById(R.id.picker_year);
 
         // MonthPicker는 최솟값을 1로 설정
         monthPicker.setMinValue(1);
@@ -41,7 +41,7 @@ public class MonthYearPickerDialog extends DialogFragment {
         yearPicker.setMaxValue(MAX_YEAR);
         yearPicker.setValue(year);
 
-        builder.setView(dialog)
+        builder.setView(dialogView)
                 .setPositiveButton(R.string.confirm_btn, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -65,10 +65,10 @@ public class JoinStudFragment extends BaseFragment
      */
     private String mLastCheckedID = ""; // 마지막 확인 아이디
     /**
-     * Despite the name, this holds a filesystem path from RealPathUtil, not a content uri. It is
-     * null when no picture has been chosen or after the preview is tapped.
+     * Holds a filesystem path from RealPathUtil, not a content uri. It is null when no picture has
+     * been chosen or after the preview is tapped.
      */
-    private String mPictureUri; // 사용자 사진 uri
+    private String mPicturePath; // 사용자 사진 경로
     // statics
     public static final int PICK_IMAGE = 1;
     public static final int PICK_SOSOK = 2;
@@ -125,7 +125,7 @@ public class JoinStudFragment extends BaseFragment
                 // Clearing the path as well as the image means no photo is sent unless a new one
                 // is picked.
                 mPictureIv.setImageBitmap(null);
-                mPictureUri = null;
+                mPicturePath = null;
             }
         });
 
@@ -135,7 +135,7 @@ public class JoinStudFragment extends BaseFragment
             @Override
             public void onClick(View v)
             {
-                openFinePicture();
+                openPicturePicker();
             }
         });
 
@@ -303,7 +303,7 @@ public class JoinStudFragment extends BaseFragment
     }
 
     // file methods
-    private void openFinePicture()
+    private void openPicturePicker()
     {
         Intent intent = new Intent();
         intent.setType("image/*");
@@ -314,41 +314,41 @@ public class JoinStudFragment extends BaseFragment
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data_)
+    public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        super.onActivityResult(requestCode, resultCode, data_);
+        super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == PICK_IMAGE)//선택한 학생사진 등록
         {
-            // data_ is null when the user backs out of the picker. isAdded guards the Glide call
+            // data is null when the user backs out of the picker. isAdded guards the Glide call
             // and getActivity below.
-            if (isAdded() && data_ != null)
+            if (isAdded() && data != null)
             {
-                Uri imageUri = data_.getData();
+                Uri imageUri = data.getData();
                 // The preview is loaded from the uri before the path is resolved. If resolution
                 // fails, the preview and the path are cleared, as a tap on the preview does.
                 setUserPictureIntoImageView(imageUri);
 
-                String REAL_PATH = RealPathUtil.getRealPath(getActivity(), data_.getData());
+                String realPath = RealPathUtil.getRealPath(getActivity(), data.getData());
 
-                if (TextUtils.isEmpty(REAL_PATH))
+                if (TextUtils.isEmpty(realPath))
                 {
-                    ULog.e("REAL_PATH : " + REAL_PATH + " / 경로를 얻을 수 없었습니다.");
+                    ULog.e("REAL_PATH : " + realPath + " / 경로를 얻을 수 없었습니다.");
                     Glide.with(getContext()).clear(mPictureIv);
-                    mPictureUri = null;
+                    mPicturePath = null;
                     return;
                 }
 
-                ULog.e("얻은 파일 경로 : "+REAL_PATH);
-                mPictureUri = REAL_PATH;//파일경로
+                ULog.e("얻은 파일 경로 : "+realPath);
+                mPicturePath = realPath;//파일경로
             }
         }
         else if (requestCode == PICK_SOSOK)//학과 선택 결과
         {
             ULog.e("사용자가 소속을 골랐다.");
             // A cancelled picker leaves the previous sosok selection and its text unchanged.
-            if (data_ != null)
+            if (data != null)
             {
-                mCurrentSosokItem = data_.getParcelableExtra("SOSOK_DATA");
+                mCurrentSosokItem = data.getParcelableExtra("SOSOK_DATA");
                 mSosokInputEt.setText(mCurrentSosokItem.sosokString);
             }
         }
@@ -508,20 +508,20 @@ public class JoinStudFragment extends BaseFragment
                 param.put("account_id", id.trim());//학번
                 param.put("account_pwd", pw.trim());//암호
                 param.put("account_nm", mNameInputEt.getText().toString());//이름
-                if (!TextUtils.isEmpty(mPictureUri))
+                if (!TextUtils.isEmpty(mPicturePath))
                 {
                     String enc = "";
-                    File from = new File(mPictureUri);
-                    if (from.exists())
+                    File pictureFile = new File(mPicturePath);
+                    if (pictureFile.exists())
                     {
                         String[] imageExt = {"png", "jpg", "jpeg", "gif", "bmp"};
                         // The Java literal puts a backslash before the semicolon, so the prefix
                         // reads data:<mime>\;base64, followed by the encoded bytes.
-                        String value =
-                                String.format("data:%s\\;base64,", CommonUtil.getMimeType(getContext(), Uri.fromFile(from)));
+                        String dataPrefix =
+                                String.format("data:%s\\;base64,", CommonUtil.getMimeType(getContext(), Uri.fromFile(pictureFile)));
                         for (int i = 0; i < imageExt.length; i++)
                         {
-                            String lowerCaseName = from.getName().toLowerCase();
+                            String lowerCaseName = pictureFile.getName().toLowerCase();
                             // The extension text may appear anywhere in the lower-cased name, not
                             // only at the end. For example, "Photo.JPG" matches "jpg". The first
                             // match encodes the image and ends the loop.
@@ -533,12 +533,12 @@ public class JoinStudFragment extends BaseFragment
                                 // Shrinking is left to getResizedBitmap, which also receives
                                 // whether the image is wider than it is tall.
                                 options.inSampleSize = 1;
-                                Bitmap imageBitmap = BitmapFactory.decodeFile(from.getAbsolutePath(), options);
+                                Bitmap imageBitmap = BitmapFactory.decodeFile(pictureFile.getAbsolutePath(), options);
                                 imageBitmap = CommonUtil.getResizedBitmap(imageBitmap,
                                         450, imageBitmap.getWidth() > imageBitmap.getHeight());
 
                                 // Base64.DEFAULT inserts line breaks into the encoded text.
-                                enc = value + Base64.encodeToString(CommonUtil.bitmapToByteArray(imageBitmap), Base64.DEFAULT);
+                                enc = dataPrefix + Base64.encodeToString(CommonUtil.bitmapToByteArray(imageBitmap), Base64.DEFAULT);
                                 break;
                             }
                         }
@@ -556,7 +556,7 @@ public class JoinStudFragment extends BaseFragment
                     // When the file is missing or its name matches no listed extension, the photo
                     // is sent as an empty string, but the file name is still sent.
                     param.put("account_photo", enc);
-                    param.put("account_photo_name", from.getName());
+                    param.put("account_photo_name", pictureFile.getName());
                 }
                 else//학생 사진을 설정하지 않았을 때
                 {
