@@ -382,86 +382,86 @@ public class LectureSQLiteHelper extends SQLiteOpenHelper {
 		// day_week is TEXT, so days sort by string comparison. seq orders lectures within a day.
 		sql.append(" ORDER BY day_week ASC, seq ASC; ");
 
-		Cursor mCursor = db.rawQuery(sql.toString(), null);
+		Cursor cursor = db.rawQuery(sql.toString(), null);
 
 		// The cursor starts before the first row. An empty table returns an empty list.
-		while (mCursor.moveToNext()) {
+		while (cursor.moveToNext()) {
 			AttendanceLectureItem lecture_item = new AttendanceLectureItem();
 			lecture_item.type = 0;
 
 			// 강의명
-			lecture_item.curriculum_nm = mCursor.getString(mCursor.getColumnIndex("curriculum_name"));
+			lecture_item.curriculum_nm = cursor.getString(cursor.getColumnIndex("curriculum_name"));
 			// 강의번호
-			lecture_item.lecture_no = mCursor.getInt(mCursor.getColumnIndex("lecture_number"));
+			lecture_item.lecture_no = cursor.getInt(cursor.getColumnIndex("lecture_number"));
 			// 강의실코드
-			lecture_item.room_cd = mCursor.getString(mCursor.getColumnIndex("room_cd"));
+			lecture_item.room_cd = cursor.getString(cursor.getColumnIndex("room_cd"));
 			// 강의실명
-			lecture_item.room_nm = mCursor.getString(mCursor.getColumnIndex("room_name"));
+			lecture_item.room_nm = cursor.getString(cursor.getColumnIndex("room_name"));
 		
 			// 배터리 측정시간
-			lecture_item.battery_date = mCursor.getString(mCursor.getColumnIndex("battery_date"));
+			lecture_item.battery_date = cursor.getString(cursor.getColumnIndex("battery_date"));
 			// 출석배터리수명
-			lecture_item.battery_life = mCursor.getString(mCursor.getColumnIndex("battery_life"));
+			lecture_item.battery_life = cursor.getString(cursor.getColumnIndex("battery_life"));
 			// ap반경(방향)
-			lecture_item.ap_type = mCursor.getString(mCursor.getColumnIndex("ap_type"));
+			lecture_item.ap_type = cursor.getString(cursor.getColumnIndex("ap_type"));
 			// 요일
-			lecture_item.day_week = mCursor.getString(mCursor.getColumnIndex("day_week"));
+			lecture_item.day_week = cursor.getString(cursor.getColumnIndex("day_week"));
 			// 분반
-			lecture_item.class_no = mCursor.getInt(mCursor.getColumnIndex("class_number"));
+			lecture_item.class_no = cursor.getInt(cursor.getColumnIndex("class_number"));
 			// 강사명
-			lecture_item.teacher_nm = mCursor.getString(mCursor.getColumnIndex("teacher_name"));
+			lecture_item.teacher_nm = cursor.getString(cursor.getColumnIndex("teacher_name"));
 			// 수업시작시간
-			lecture_item.start_time = mCursor.getString(mCursor.getColumnIndex("lecture_start_time"));
+			lecture_item.start_time = cursor.getString(cursor.getColumnIndex("lecture_start_time"));
 			// 수업종료시간
-			lecture_item.end_time = mCursor.getString(mCursor.getColumnIndex("lecture_end_time"));
+			lecture_item.end_time = cursor.getString(cursor.getColumnIndex("lecture_end_time"));
 			// 수업유형
-			lecture_item.lecture_type = mCursor.getInt(mCursor.getColumnIndex("lecture_type"));
+			lecture_item.lecture_type = cursor.getInt(cursor.getColumnIndex("lecture_type"));
 			// 현재주차수
-			lecture_item.cur_week = mCursor.getInt(mCursor.getColumnIndex("cur_week"));
+			lecture_item.cur_week = cursor.getInt(cursor.getColumnIndex("cur_week"));
 			// 총 주차수
-			lecture_item.total_week = mCursor.getInt(mCursor.getColumnIndex("total_week"));
+			lecture_item.total_week = cursor.getInt(cursor.getColumnIndex("total_week"));
 
 			// 시작교시
-			lecture_item.start_gyosi = mCursor.getString(mCursor.getColumnIndex("start_gyosi"));
+			lecture_item.start_gyosi = cursor.getString(cursor.getColumnIndex("start_gyosi"));
 			// 종료교시
-			lecture_item.end_gyosi = mCursor.getString(mCursor.getColumnIndex("end_gyosi"));
+			lecture_item.end_gyosi = cursor.getString(cursor.getColumnIndex("end_gyosi"));
 			// 출석사용유무
-			lecture_item.attend_use_yn = mCursor.getString(mCursor.getColumnIndex("attend_use_yn"));
+			lecture_item.attend_use_yn = cursor.getString(cursor.getColumnIndex("attend_use_yn"));
 			// 자동 출석 처리에 대해서
-			lecture_item.auto_attend_yn = mCursor.getString(mCursor.getColumnIndex("auto_attend_yn"));
+			lecture_item.auto_attend_yn = cursor.getString(cursor.getColumnIndex("auto_attend_yn"));
 			// 퇴실확인 처리에 대해서
-			lecture_item.out_check_yn = mCursor.getString(mCursor.getColumnIndex("out_check_yn"));
+			lecture_item.out_check_yn = cursor.getString(cursor.getColumnIndex("out_check_yn"));
 
 			// 출석시작시간
-			lecture_item.attend_smin = mCursor.getString(mCursor.getColumnIndex("attend_smin"));
+			lecture_item.attend_smin = cursor.getString(cursor.getColumnIndex("attend_smin"));
 			// 출석종료시간
-			lecture_item.attend_emin = mCursor.getString(mCursor.getColumnIndex("attend_emin"));
+			lecture_item.attend_emin = cursor.getString(cursor.getColumnIndex("attend_emin"));
 			// 퇴실시작시간
-			lecture_item.out_smin = mCursor.getString(mCursor.getColumnIndex("out_smin"));
+			lecture_item.out_smin = cursor.getString(cursor.getColumnIndex("out_smin"));
 			// 퇴실종료시간
-			lecture_item.out_emin = mCursor.getString(mCursor.getColumnIndex("out_emin"));
+			lecture_item.out_emin = cursor.getString(cursor.getColumnIndex("out_emin"));
 			// 지각허용시간
-			lecture_item.later_min = mCursor.getString(mCursor.getColumnIndex("later_min"));
+			lecture_item.later_min = cursor.getString(cursor.getColumnIndex("later_min"));
 
 			// 출석상태값
-			lecture_item.state_cd_attend = mCursor.getString(mCursor.getColumnIndex("state_cd_attend"));
+			lecture_item.state_cd_attend = cursor.getString(cursor.getColumnIndex("state_cd_attend"));
 			// 교시출석 상태값
-			lecture_item.state_cd_middle = mCursor.getString(mCursor.getColumnIndex("state_cd_middle"));
+			lecture_item.state_cd_middle = cursor.getString(cursor.getColumnIndex("state_cd_middle"));
 			// 퇴실상태값
-			lecture_item.state_cd_leave = mCursor.getString(mCursor.getColumnIndex("state_cd_leave"));
+			lecture_item.state_cd_leave = cursor.getString(cursor.getColumnIndex("state_cd_leave"));
 			// 공결상태값
-			lecture_item.state_cd_cert = mCursor.getString(mCursor.getColumnIndex("state_cd_cert"));
+			lecture_item.state_cd_cert = cursor.getString(cursor.getColumnIndex("state_cd_cert"));
 
 			// 학번
-			lecture_item.student_no = mCursor.getString(mCursor.getColumnIndex("student_no"));
+			lecture_item.student_no = cursor.getString(cursor.getColumnIndex("student_no"));
 
-			if (mCursor.getColumnIndex("local_name_list") != -1) {
+			if (cursor.getColumnIndex("local_name_list") != -1) {
 				lecture_item.local_name = CommonUtil.getArrayListFromSerializedJsonString(
-						mCursor.getString(mCursor.getColumnIndex("local_name_list")), ARRAY_SEPARATOR_STRING);
+						cursor.getString(cursor.getColumnIndex("local_name_list")), ARRAY_SEPARATOR_STRING);
 			}
-			if (mCursor.getColumnIndex("mac_address_list") != -1) {
+			if (cursor.getColumnIndex("mac_address_list") != -1) {
 				lecture_item.b_maddr = CommonUtil.getArrayListFromSerializedJsonString(
-						mCursor.getString(mCursor.getColumnIndex("mac_address_list")), ARRAY_SEPARATOR_STRING);
+						cursor.getString(cursor.getColumnIndex("mac_address_list")), ARRAY_SEPARATOR_STRING);
 			}
 
 			// 각 데이터 유효성 검증
@@ -498,8 +498,8 @@ public class LectureSQLiteHelper extends SQLiteOpenHelper {
 			lectureList.add(lecture_item);
 		}
 
-		if (mCursor != null) {
-			mCursor.close();
+		if (cursor != null) {
+			cursor.close();
 		}
 
 		return lectureList;

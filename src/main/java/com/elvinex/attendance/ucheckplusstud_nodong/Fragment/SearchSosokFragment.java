@@ -248,7 +248,7 @@ public class SearchSosokFragment extends BaseFragment {
         // dismissed and mProcessLock is released on every path: parse error, any result code, or
         // network error.
         ULog.e("소속 목록 요청 : " + url + "/sacApp2/selectDept.do");
-        StringRequest univ_list_req = new StringRequest(Request.Method.POST, url + "/sacApp2/selectDept.do", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, url + "/sacApp2/selectDept.do", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -259,7 +259,7 @@ public class SearchSosokFragment extends BaseFragment {
 
                     JSONObject result = new JSONObject(response);
                     int code = result.optInt("result");
-                    String resultMsg = result.optString("result_msg_cd");
+                    String resultMsgCd = result.optString("result_msg_cd");
 
                     switch (code) {
                         case 1:
@@ -292,8 +292,8 @@ public class SearchSosokFragment extends BaseFragment {
                         // For result 0, result_msg_cd is turned into a message. Without a code,
                         // the generic network error is shown. Other result codes show nothing.
                         case 0:
-                            if (!TextUtils.isEmpty(resultMsg)) {
-                                String msg = CommonUtil.getResultMsgResFromResultString(resultMsg, getContext());
+                            if (!TextUtils.isEmpty(resultMsgCd)) {
+                                String msg = CommonUtil.getResultMsgResFromResultString(resultMsgCd, getContext());
                                 say(msg);
                                 Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
                             } else {
@@ -331,8 +331,8 @@ public class SearchSosokFragment extends BaseFragment {
                 return super.getHeaders();
             }
         };
-        univ_list_req.setRetryPolicy(mPolicy);
-        mRequestQueue.add(univ_list_req);
+        request.setRetryPolicy(mPolicy);
+        mRequestQueue.add(request);
     }
 
     /**
@@ -463,12 +463,12 @@ public class SearchSosokFragment extends BaseFragment {
         );
     }
 
-    private void sortRootItemWithWord(ArrayList<SosokListItem> _items){
-        if(_items == null || _items.size() == 0){
+    private void sortRootItemWithWord(ArrayList<SosokListItem> items){
+        if(items == null || items.size() == 0){
             return;
         }
 
-        Collections.sort(_items, new Comparator<SosokListItem>() {
+        Collections.sort(items, new Comparator<SosokListItem>() {
                     @Override
                     public int compare(SosokListItem o1, SosokListItem o2) {
                         if(o1 instanceof SosokListItem && o2 instanceof SosokListItem){

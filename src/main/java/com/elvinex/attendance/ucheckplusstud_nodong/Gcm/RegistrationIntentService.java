@@ -54,12 +54,12 @@ public class RegistrationIntentService extends IntentService {
 
         String url = UniversityInformation.getInstance(this).getUniversityUrl();
         String id = UserInformation.getInstance(this).getUserID();
-        String token_id = UserInformation.getInstance(this).getToken();
-        String gcm_token = UserInformation.getInstance(this).getServerSavedGCDRegistrationToken();
+        String loginToken = UserInformation.getInstance(this).getToken();
+        String gcm_token = UserInformation.getInstance(this).getServerSavedGCMRegistrationToken();
 
         // Without server URL, user ID, login token and device token the flag is cleared, so a
         // later run tries again.
-        if (TextUtils.isEmpty(url) || TextUtils.isEmpty(id) || TextUtils.isEmpty(token_id) || TextUtils.isEmpty(token)) {
+        if (TextUtils.isEmpty(url) || TextUtils.isEmpty(id) || TextUtils.isEmpty(loginToken) || TextUtils.isEmpty(token)) {
             sharedPreferences.edit().putBoolean(GCMPreferences.SENT_TOKEN_TO_SERVER, false).apply();
         } else {
             // A token equal to the one the server already holds is marked sent without a request.
@@ -68,7 +68,7 @@ public class RegistrationIntentService extends IntentService {
                 sharedPreferences.edit().putBoolean(GCMPreferences.SENT_TOKEN_TO_SERVER, true).apply();
             } else {
                 // The flag is left unchanged on this path.
-                new GCMSendTask(this).sendGCMToken(url, token_id, token, this);
+                new GCMSendTask(this).sendGCMToken(url, loginToken, token, this);
                 ULog.i("GCM ID 전송시도, gcm_id : " + token);
             }
             return;

@@ -65,8 +65,8 @@ public class UserInformation {
     public String getLockPassword() { return get("lock_password"); }
 
     /** The device token the server last accepted for this user. */
-    public String getServerSavedGCDRegistrationToken() { return get("gcm_token"); }
-    public void setServerSavedGCDRegistrationToken(String token) { set("gcm_token", token); }
+    public String getServerSavedGCMRegistrationToken() { return get("gcm_token"); }
+    public void setServerSavedGCMRegistrationToken(String token) { set("gcm_token", token); }
 
     /** Numbers of the global notices the user asked not to see again, comma-separated. */
     public String getNoMoreGlobalNotifyNo() { return get("no_more_global_notify_no"); }

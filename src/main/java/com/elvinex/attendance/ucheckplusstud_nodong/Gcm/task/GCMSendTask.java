@@ -45,7 +45,7 @@ public class GCMSendTask {
                 ULog.e("GCM 토큰 전송 응답 오류 : " + e.getMessage());
             }
             if (sent) {
-                UserInformation.getInstance(context).setServerSavedGCDRegistrationToken(deviceToken);
+                UserInformation.getInstance(context).setServerSavedGCMRegistrationToken(deviceToken);
             }
             PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(GCMPreferences.SENT_TOKEN_TO_SERVER, sent).apply();
         }, error -> {
