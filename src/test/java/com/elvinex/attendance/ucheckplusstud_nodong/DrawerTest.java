@@ -52,7 +52,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 import java.util.Map;
 
-/** The drawer's jobs (J9–J17), each started from the attendance screen's drawer after login. */
+/** The drawer's jobs, each started from the attendance screen's drawer after login. */
 public class DrawerTest extends AppTestBase {
 
     /** Logs in, starts the app and waits until getInfo has been handled on the attendance screen. */
